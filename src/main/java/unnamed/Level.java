@@ -1,0 +1,486 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Level {
+    private Hashtable dataCache;
+    public int cameraX;
+    public int cameraY;
+    public int screenWidth;
+    public int screenHeight;
+
+    private int stageIndex;
+
+    public int currentScore;
+    public int highScore;
+    public int pendingId;
+    public int bonusCount;
+
+    EventHandler hud;
+    private Background renderer;
+    private boolean playing;
+    Hero hero;
+    Monster[] enemies;
+    Building[] bullets;
+    SpriteEffect[] effects;
+    static Image[] hudImages = new Image[9];
+    int tick;
+    private GameScreen canvas;
+    private int lastSpawnStep;
+    public int difficulty;
+
+    private int[] spawnOffsets;
+    private int nextActorId;
+
+    public int spawnLevel;
+    private int lastSpawnLevel;
+    public Level(GameScreen canvas) {
+        this.dataCache = new Hashtable();
+        this.stageIndex = 0;
+        this.currentScore = 0;
+        this.highScore = 0;
+        this.pendingId = -1;
+        this.bonusCount = 0;
+        // Pool sizes are fixed here, and initialize fills the slots.
+        this.enemies = new Monster[100];
+        this.bullets = new Building[4];
+        this.effects = new SpriteEffect[30];
+        this.tick = 0;
+        this.lastSpawnStep = 1;
+        this.difficulty = 1;
+        this.spawnOffsets = new int[] {166, 166, 166, 166, 120, 120, 120, 120, 126, 126, 126};
+        this.nextActorId = 0;
+        this.spawnLevel = 1;
+        this.lastSpawnLevel = 0;
+
+        this.canvas = canvas;
+        this.playing = true;
+        this.hud = new EventHandler(this);
+        Level g = this;
+        this.screenWidth= GameScreen.screenWidth;
+        g.screenHeight = GameScreen.screenHeight;
+        g.cameraX = 0;
+        g.cameraY = 0;
+    }
+    public final void handleInput() {
+        Level g = this;
+        Hero p = g.hero;
+        // actionIndex 0 ignores all input.
+        switch (p.actionIndex) {
+            case 0:
+                return;
+            case 1: {
+                if (GameScreen.consumeKey(16)) {
+                    Entity entity = p;
+                    // lastTick is set before setVelocity because that call takes its direction
+                    // from lastTick.
+                    p.lastTick = 1;
+                    entity.facing = entity.lastTick;
+                    entity.setVelocity(entity.elapsed, entity.delay);
+                    p.changeState(5);
+                }
+                if (GameScreen.consumeKey(1024)) {
+                    p.setVelocity(0, 0);
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+
+        }
+
+    }
+        
+    /**
+     * Each update moves enemies, hero and pickups, then spawns new ones, then recycles enemies
+     * that fell behind the camera.
+     */
+    public final void updateAll() {
+        Level level = this;
+
+        int i = 0;
+        for (i = 0; i < level.enemies.length; i++)
+            if (level.enemies[i].isActive()) level.enemies[i].update();
+        if (level.hero.isActive()) level.hero.update();
+        for (i = 0; i < level.bullets.length; i++)
+            if (level.bullets[i].isActive()) level.bullets[i].update();
+        spawnWave(false);
+        spawnPickups(false);
+        i = 0;
+        Level g2 = this;
+        for (i = 0; i < g2.enemies.length; i++) {
+           // Enemies whose x is less than 40 past the camera's left edge are recycled and have
+           // their sub-sprite images reloaded.
+           if (g2.enemies[i].isActive()&&g2.enemies[i].posX < g2.cameraX + 40) {
+                g2.enemies[i].reset();
+                for (int j = 0; j < g2.enemies[i].subSprites.length; j++)
+                    g2.enemies[i].subSprites[j].loadImages();
+                if (g2.enemies[i].posY < g2.cameraY) {
+                    g2.enemies[i].reset();
+                    for (int j = 0; j < g2.enemies[i].subSprites.length; j++)
+                        g2.enemies[i].subSprites[j].loadImages();
+                }
+            }
+        }
+        if (currentScore >highScore) 
+            highScore = currentScore;
+        // endGame only clears playing. The mode switch happens here on the next update.
+        if (!playing)
+            canvas.setMode(5);
+    }
+    public final void render(Graphics g) {
+        try {
+        // 绘制背景
+        renderer.paint(g);
+        Graphics gr = g; // 直接使用原 Graphics
+
+        Level level = this;
+            // 绘制弹丸/投射物
+        int i = 0;
+        // Draw order sets the layering: background, pickups, hero, enemies, effects, and the HUD
+        // on top.
+        for (i = 0; i < level.bullets.length; i++)
+            if (level.bullets[i].isActive()) level.bullets[i].paint(gr);
+
+        // 绘制主角
+        if (level.hero.isActive()) {
+            level.hero.render(gr);
+        }
+
+        // 绘制怪物/敌人
+        // 注意：倒序绘制 (i = length - 1; i >= 0; i--)
+        for (i = level.enemies.length - 1; i >= 0; --i) {
+            if (level.enemies[i].isActive()) 
+                level.enemies[i].render(gr);
+        }
+
+        // 绘制特效 (SpriteEffect)
+        for (i = 0; i < level.effects.length; i++) {
+            if (level.effects[i].isActive()) 
+                level.effects[i].render(gr);
+        }
+
+        // HUD (State Bar)
+        // ---------------------------------------------------------
+        Graphics hudGr = g;
+        Level hudGame = this;
+        
+        // HUD errors are caught separately, so a HUD failure does not stop world drawing from
+        // being reported on its own.
+        try {
+            // The clip is reset to the whole screen so the HUD is not limited by any earlier clip.
+            hudGr.setClip(0, 0, hudGame.screenWidth, hudGame.screenHeight);
+
+            // --- 绘制左右两侧标签 ---
+            hudGr.drawImage(hudImages[0], 0, 5, 20);
+            hudGr.drawImage(hudImages[1], hudGame.screenWidth, 5, 24);
+
+            // --- 绘制当前分数 (Score) ---
+            GameUtil.drawNumber(hudGr, "" + hudGame.currentScore, 13, 20, 0, 20, hudImages[2], false);
+
+            // --- 绘制最高分 (High Score) ---
+            // 闪烁时换用另一套数字图 (hudImages[3])
+            if (GameScreen.blink(4)) {
+                // 右侧绘制：X = 屏幕宽 - 右侧标签宽
+                GameUtil.drawNumber(hudGr, "" + hudGame.highScore, 13, 20, (hudGame.screenWidth - hudImages[1].getWidth()), 20, hudImages[3], false);
+            } else {
+                GameUtil.drawNumber(hudGr, "" + hudGame.highScore, 13, 20, (hudGame.screenWidth - hudImages[1].getWidth()), 20, hudImages[2], false);
+            }
+            
+            // 更新计数器
+            GameScreen.blinkCounter++;
+
+            // --- 绘制底部状态条 ---
+            if (hudGame.hero.showBar) {
+                hudGr.setClip(0, 0, hudGame.screenWidth, hudGame.screenHeight);
+                
+                // 绘制底部背景图
+                int barY = hudGame.screenHeight;
+                hudGr.drawImage(hudImages[5], 0, barY, 36);
+
+                // 按 barValue / barMax 的比例绘制进度条 (hudImages[4])
+                GameUtil.drawTransformedRegion(hudGr, 0, 0, 
+                    (hudGame.hero.barValue * hudImages[4].getWidth() / hudGame.hero.barMax), // 算出当前长度
+                    hudImages[4].getHeight(), 
+                    2, 299, 0, hudImages[4]);
+
+                // 绘制底部的数字
+                GameUtil.drawNumber(hudGr, "" + hudGame.bonusCount, 13, 20, 124, 299, hudImages[2], false);
+
+                // The bar drains one unit per rendered frame. Once it passes 0 it hides and
+                // refills, and the bonus count is cleared.
+                hudGame.hero.barValue--;
+                if (hudGame.hero.barValue < 0) {
+                    // 进度条走完后隐藏并复位
+                    hudGame.hero.showBar = false;
+                    hudGame.hero.barValue = hudGame.hero.barMax;
+                    hudGame.bonusCount = 0;
+                }
+            } else {
+                // While hidden, the bar is held full and the bonus count at 0, so the next showing
+                // starts fresh.
+                hudGame.bonusCount = 0;
+                hudGame.hero.barValue = hudGame.hero.barMax;
+            }
+        } catch (Exception e) {
+            System.out.println("stateBar err =" + e + "debug=" + 0);
+        }
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("game err:").append(e)
+                  .append(",debug=").append(0).toString());
+        }
+    }
+    public final void moveCamera(int dx, int dy) {
+        this.cameraX += dx;
+        this.cameraY += dy;
+        // Only x is clamped, so the camera never scrolls left of 0, but y may go negative.
+        if (this.cameraX <= 0)
+            this.cameraX = 0;
+        
+
+    }
+    public static void drawSprite(Graphics g, int aX, int aY, int WW, int WH, int aPosX,
+                              int aPosY, int aTrans, Image HImg) {
+        GameUtil.drawTransformedRegion(g, aX, aY, WW, WH, aPosX, aPosY, aTrans, HImg);
+    }
+
+    public final void startStage() {
+        Level level = this;
+        lastSpawnStep = 1;
+        level.difficulty = 1;
+        level.spawnLevel = 1;
+        level.lastSpawnLevel = 0;
+        level.playing = true;
+        level.cameraX = 0;
+        level.cameraY = 0;
+        level.currentScore = 0;
+        
+        int i = 0;
+        // Only empty slots are loaded, so HUD images carry over to later stages.
+        for (i = 0; i < hudImages.length; i++) {
+            if (hudImages[i] == null) {
+                hudImages[i] = GameUtil.loadImage("/res/g/" + i+".png");
+            }
+        }
+        Level level3 = this;
+        short d1 = Entity.configTable[0*Entity.stride + 0];
+        short d2 = Entity.configTable[0*Entity.stride + 1];
+        short d3 = Entity.configTable[0*Entity.stride + 2];
+        short d4 = Entity.configTable[0*Entity.stride + 3];
+        short d5 = Entity.configTable[0*Entity.stride + 4];
+        short d6 = Entity.configTable[0*Entity.stride + 5];
+
+        // Field 1 of config row 0 selects the hero's resource. Its Vector must already be in
+        // dataCache from initialize, or get returns null and the elementAt call fails.
+        String resKey = d2+"";
+        short[][] seqData = (short[][]) ((Vector) level3.dataCache.get(resKey)).elementAt(0);
+        short[][][] partData = (short[][][]) ((Vector) level3.dataCache.get(resKey)).elementAt(1);
+        short[][] partRectData = (short[][]) ((Vector) level3.dataCache.get(resKey)).elementAt(2);
+        int[][] skillData = (int[][]) ((Vector) level3.dataCache.get(resKey)).elementAt(3);
+        int[][] hitRectData = (int[][]) ((Vector) level3.dataCache.get(resKey)).elementAt(4);
+        int[][] extraData = (int[][]) ((Vector) level3.dataCache.get(resKey)).elementAt(5);
+        int[] seqIndexData = (int[]) ((Vector) level3.dataCache.get(resKey)).elementAt(6);
+        int[] skillIndexData = (int[]) ((Vector) level3.dataCache.get(resKey)).elementAt(7);
+        Image[] imgData = (Image[]) ((Vector) level3.dataCache.get(resKey)).elementAt(8);
+
+        level3.hero.setSpriteData(seqData, partData, partRectData, skillData, hitRectData, extraData, seqIndexData, skillIndexData, imgData);
+
+        level3.hero.start(d1, d3, d4, d5, d6);
+        spawnWave(true);
+        spawnPickups(true);
+    }
+    private void spawnWave(boolean isInit) {
+        int i = 0;
+        if (isInit) {
+            i = this.hero.posY;
+            int[] datas = Monster.enemyData[this.stageIndex];
+            // enemyData rows are Monster.counter ints long. Each row is copied so the shared table
+            // stays unchanged.
+            int[][] enemyDatas = new int[datas.length / Monster.counter][Monster.counter];
+            for (int j = 0; j < datas.length / Monster.counter; j++) {
+                for (int k = 0; k < Monster.counter; k++) {
+                    enemyDatas[j][k] = datas[j * Monster.counter + k];
+                    // Field 0 is replaced with a fresh id, and fields 2 (x) and 3 (y) are
+                    // randomised. The other fields come from the table.
+                    if (k == 0)                
+                        enemyDatas[j][k] = this.nextActorId++;
+                    if (k == 2)
+                        enemyDatas[j][k] = (60 + GameUtil.randomInt(110));
+                    if (k == 3)
+                        enemyDatas[j][k] = i + this.spawnOffsets[GameUtil.randomInt(this.spawnOffsets.length - 1)] * j - (this.screenHeight);
+                }
+                spawnEnemy(enemyDatas[j]);
+            }
+        } else if (this.difficulty > this.lastSpawnStep) {
+            // Above difficulty 5 the stage 1 table is used, so Monster.enemyData must have that
+            // row.
+            if (this.difficulty > 5)
+                    stageIndex = 1;
+            i = this.hero.posY;
+            int[] datas = Monster.enemyData[this.stageIndex];
+            int[][] enemyDatas = new int[datas.length / Monster.counter][Monster.counter];
+            for (int j = 0; j < datas.length / Monster.counter; j++) {
+                for (int k = 0; k < Monster.counter; k++) {
+                    enemyDatas[j][k] = datas[j * Monster.counter + k];
+                    if (k == 0)                
+                        enemyDatas[j][k] = this.nextActorId++;
+                    if (k == 2)
+                        enemyDatas[j][k] = (60 + (this.lastSpawnStep * (this.screenWidth - 80 - 10)) + GameUtil.randomInt(110));
+                    if (k == 3)
+                        enemyDatas[j][k] = i + this.spawnOffsets[GameUtil.randomInt(this.spawnOffsets.length - 1)] * j - (this.screenHeight << 1);
+                }
+                spawnEnemy(enemyDatas[j]);
+            }
+            this.lastSpawnStep = this.difficulty;
+        }
+    }
+    private void spawnPickups(boolean isInit) {
+        if (isInit) {
+            for (int i =0; i < 2; i++) {
+                // The first two pickups sit at x 40 and 40 + (screenWidth - 90), the same spacing
+                // used for later ones.
+                spawnProjectile(0, 40 + (i * (this.screenWidth - 80 - 10)), this.cameraY, 10, 1000);        
+            }
+        }
+        else if (this.lastSpawnLevel < this.spawnLevel) {
+            spawnProjectile(this.spawnLevel, 40 + (this.spawnLevel * (this.screenWidth - 80 - 10)),  this.cameraY, 10, 1000);
+            this.lastSpawnLevel = this.spawnLevel;
+        }
+        Level g3 = this;
+        for (int i = 0; i < g3.bullets.length; i++) {
+            // Pickups left behind the camera are returned to the pool.
+            if (g3.bullets[i].isActive() && (g3.bullets[i].posX < g3.cameraX)) {
+                g3.bullets[i].reset();
+            }
+        }
+    }
+    private void spawnProjectile(int dataIdx, int worldX, int worldY, int width, int time) {
+        // 如果物体生成在当前摄像机视野左侧，则不生成
+        if (worldX < this.cameraX) 
+            return;
+        // When all 4 slots are in use, the spawn is dropped without notice.
+        int i = GameScreen.findFreeSlot(this.bullets);
+        if (i >= 0) 
+            this.bullets[i].init(dataIdx, worldX, worldY, 10, 1000);
+    }
+    private void spawnEnemy(int[] dataIdx) {
+        // Record fields: 0 is the type, 1 the config row, 2 x and 3 y. Fields 4, 6 and 7 are
+        // passed on to reset.
+        int type = dataIdx[0], charId = dataIdx[1], cX = dataIdx[2], cY = dataIdx[3], b = dataIdx[4], counter = dataIdx[6], delay = dataIdx[7];
+
+        short w1 = Entity.configTable[charId*Entity.stride + 0];
+        short w2 = Entity.configTable[charId*Entity.stride + 1];
+        short w3 = Entity.configTable[charId*Entity.stride + 4];
+        short w4 = Entity.configTable[charId*Entity.stride + 5];
+        // Nothing is spawned left of the camera or exactly on an active enemy's position, so
+        // repeated waves do not stack duplicates.
+        if (cX < this.cameraX) 
+            return;
+        for (int i = 0; i < this.enemies.length; i++) {
+            if (this.enemies[i].isActive()) {
+                if (this.enemies[i].posX == cX && this.enemies[i].posY == cY) 
+                    return;
+            }
+        }
+        // A negative slot means all 100 enemies are in use, and the record is dropped.
+        int i = GameScreen.findFreeSlot(this.enemies);
+        if (i >= 0) {
+            // The resource for this config row must already be cached. The nine elements are read
+            // in the same order loadActorData stored them.
+            String resKey = w2 + "";
+                short[][] seqData = (short[][]) ((Vector) this.dataCache.get(resKey)).elementAt(0);
+                short[][][] partData = (short[][][]) ((Vector) this.dataCache.get(resKey)).elementAt(1);
+                short[][] partRectData = (short[][]) ((Vector) this.dataCache.get(resKey)).elementAt(2);
+                int[][] skillData = (int[][]) ((Vector) this.dataCache.get(resKey)).elementAt(3);
+                int[][] hitRectData = (int[][]) ((Vector) this.dataCache.get(resKey)).elementAt(4);
+                int[][] extraData = (int[][]) ((Vector) this.dataCache.get(resKey)).elementAt(5);
+                int[] seqIndexData = (int[]) ((Vector) this.dataCache.get(resKey)).elementAt(6);
+                int[] skillIndexData = (int[]) ((Vector) this.dataCache.get(resKey)).elementAt(7);
+                Image[] imgData = (Image[]) ((Vector) this.dataCache.get(resKey)).elementAt(8);
+
+                this.enemies[i].setSpriteData(seqData, partData, partRectData, skillData, hitRectData, extraData, seqIndexData, skillIndexData, imgData);
+                this.enemies[i].reset(type, w1, cX, cY, w3, w4, b, counter, delay);
+        }
+    }
+    /**
+     * Must run before startStage, updateAll or render. It fills the pools the constructor only
+     * sized and loads the resources those methods look up.
+     */
+    public final void initialize() {
+        this.stageIndex = 0;
+        this.hero = new Hero(this);
+        for (int i = 0; i < this.enemies.length; i++)
+            this.enemies[i] = new Monster(this);
+        for (int i = 0; i < this.bullets.length; i++)
+            this.bullets[i] = new Building(this);
+        for (int i = 0; i < this.effects.length; i++)
+            this.effects[i] = new SpriteEffect(this);
+        this.renderer = new Background(this);
+        Actor.loadImages();
+        Building.loadImages();
+        SpriteEffect.loadImages();
+        Entity.stride = 6;
+        // With a stride of 6 shorts per config row, this table holds rows 0 and 1. Field 1 of a
+        // row is the resource number used as the dataCache key.
+        Entity.configTable = new short[] { 0, 0, 40, 200, 15, 25, 1, 1, 40, 200, 20, 31 };
+
+        Hero.frameCounter = 5;
+        // Hero.frameCounter serves as the row length of spawnTable, so these five shorts form one
+        // row. Field 1 of that row is a config row index.
+        Hero.spawnTable = new short[] { 0, 0, 10, 100, -1 };
+        Monster.initTables();
+        Level level = this;
+        String path = "/res/a/";
+        String ext = ".bin";
+        Level levelRef = level; 
+        Vector keys = new Vector();
+        for (int n = 0; n < Hero.spawnTable.length / Hero.frameCounter; n++) {
+            short monsterType = Hero.spawnTable[n*Hero.frameCounter + 1];
+            short monsterHeight = Hero.configTable[monsterType*Hero.stride + 1];
+            keys.addElement(monsterHeight + "");
+        }
+        // Only the current stage's enemy rows are scanned, so resources for other stages are not
+        // loaded here.
+        for (int n = 0; n < Monster.enemyData[levelRef.stageIndex].length / Monster.counter; n++) {
+            int monsterType = Monster.enemyData[levelRef.stageIndex][n*Monster.counter + 1];
+            short monsterHeight = Monster.configTable[monsterType*Monster.stride + 1];
+            keys.addElement(monsterHeight + "");
+        }
+        // 移除本关不再使用的资源
+        Enumeration enums = levelRef.dataCache.keys();
+        while (enums.hasMoreElements()) {
+            Object keyObj = enums.nextElement();
+            int keyInt = Integer.parseInt(keyObj.toString());
+
+            boolean isFound = false;
+            for (int n = 0; n < keys.size(); n++) {
+                if (keyInt == Integer.parseInt(keys.elementAt(n).toString())) {
+                    isFound = true;
+                    break;
+                }
+            }
+            if (isFound == false)
+                levelRef.dataCache.remove(keyObj);
+        }
+        // 加载尚未缓存的资源
+        Vector keys_temp = keys;
+        // Keys already cached are kept, so a key listed twice is loaded only once.
+        for (int n = 0; n < keys_temp.size(); n++) {
+            int keyInt = Integer.parseInt(keys_temp.elementAt(n).toString());
+            if (!level.dataCache.containsKey(keyInt + "")) {
+                level.dataCache.put(keyInt + "", Entity.loadActorData(path + keyInt + ext));
+                System.out.println(new StringBuffer().append("new dataIndex=").append(keyInt).toString());
+            }
+        }
+        System.out.println(
+                new StringBuffer().append("allActorRes.size=").append(level.dataCache.size()).toString());
+    }
+    public final void endGame() {this.playing = false;}
+
+}
