@@ -9,13 +9,13 @@ public final class Building extends Entity {
         
     public Building(Level g) {
         super(g);
-        // currentSkill -1 marks the building inactive; init sets it to 0.
-        currentSkill = -1;
+        // action -1 marks the building inactive; init sets it to 0.
+        action = -1;
     }
     
     public final void init(int u, int x, int y, final int w, final int h) {
         variant = u;
-        currentSkill = 0;
+        action = 0;
         posX = x;
         posY = y;
         width = w;
@@ -62,11 +62,11 @@ public final class Building extends Entity {
 
     
     public final void reset() {
-        currentSkill = -1;
+        action = -1;
     }
 
     public final boolean isActive() {
-        return (currentSkill != -1);
+        return (action != -1);
     }
     
     public static void loadImages()

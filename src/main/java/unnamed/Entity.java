@@ -30,9 +30,13 @@ public abstract class Entity extends Entity2 {
     SpriteEffect effect = new SpriteEffect(super.game);
     boolean visible2;
     int timer;
+    int[] pendingHit;
 
     public Entity(Level game) {
         super(game);
+    }
+    public final void moveX(int n) {
+        this.posX += n;
     }
     public void updatePosition() {
         // elapsed and delay are the per-update x and y steps. x never goes below 0, and y has no

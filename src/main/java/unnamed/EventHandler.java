@@ -17,16 +17,16 @@ public final class EventHandler
             if (entity instanceof Hero) {
                 final Hero hero = (Hero)entity;
                 final int[] hitBox;
-                if (null != (hitBox = hero.getHitBox())) {
+                if (null != (hitBox = hero.getBounds())) {
                     if (hero.isActive()) {
-                        for (int i = 0; i < this.level.monsters.length; ++i) {
-                            if (this.level.monsters[i].isActive()) {
-                                final int[] hitBox2 = this.level.monsters[i].getHitBox();
+                        for (int i = 0; i < this.level.enemies.length; ++i) {
+                            if (this.level.enemies[i].isActive()) {
+                                final int[] hitBox2 = this.level.enemies[i].getBounds();
                                 if (intersects(hitBox, hitBox2)) {
                                     // On contact, a boosted hero puts the monster into state 4;
                                     // otherwise the hero itself goes into state 4.
-                                    if (hero.boosted) {
-                                        this.level.monsters[i].changeState(4);
+                                    if (hero.showBar) {
+                                        this.level.enemies[i].changeState(4);
                                     }
                                     else {
                                         hero.changeState(4);
@@ -37,51 +37,51 @@ public final class EventHandler
                     }
                 }
                 final int[] attackBox;
-                if (null != (attackBox = hero.getAttackBox())) {
-                    for (int j = 0; j < this.level.monsters.length; ++j) {
-                        if (this.level.monsters[j].isActive()) {
-                            this.level.monsters[j].getHitBox();
+                if (null != (attackBox = hero.getHitBox())) {
+                    for (int j = 0; j < this.level.enemies.length; ++j) {
+                        if (this.level.enemies[j].isActive()) {
+                            this.level.enemies[j].getBounds();
                         }
                     }
                 }
                 final int[] hitBox3;
-                if (null != (hitBox3 = hero.getHitBox())) {
-                    for (int k = 0; k < this.level.pickups.length; ++k) {
-                        if (this.level.pickups[k].isActive()) {
-                            if (intersects(hitBox3, this.level.pickups[k].getHitBox())) {
+                if (null != (hitBox3 = hero.getBounds())) {
+                    for (int k = 0; k < this.level.bullets.length; ++k) {
+                        if (this.level.bullets[k].isActive()) {
+                            if (intersects(hitBox3, this.level.bullets[k].getBounds())) {
                                 // While in phase 0, touching a pickup snaps the hero's x to the
                                 // pickup's x.
-                                if (hero.phase == 0) {
-                                    hero.x = this.level.pickups[k].x;
+                                if (hero.actionIndex == 0) {
+                                    hero.posX = this.level.bullets[k].posX;
                                 }
                                 // In phase 6 the pickup scores 10 if boosted or 5 if not, spawns a
-                                // score effect toward the level's horizontal centre when an effect
+                                // score effect at the view's vertical middle when an effect
                                 // slot is free, and returns the hero to state 0.
-                                if (hero.phase == 6) {
-                                    if (hero.boosted) {
+                                if (hero.actionIndex == 6) {
+                                    if (hero.showBar) {
                                         final Level level = this.level;
-                                        level.score += 10;
+                                        level.currentScore += 10;
                                         final int freeSlot;
                                         if (-1 != (freeSlot = GameScreen.findFreeSlot(this.level.effects))) {
-                                            this.level.effects[freeSlot].spawn(10, hero.x, this.level.originX + (this.level.width >> 1), 10);
+                                            this.level.effects[freeSlot].spawn(10, hero.posX, this.level.cameraY + (this.level.screenWidth >> 1), 10);
                                         }
                                     }
                                     else {
                                         final Level level2 = this.level;
-                                        level2.score += 5;
+                                        level2.currentScore += 5;
                                         final int freeSlot2;
                                         if (-1 != (freeSlot2 = GameScreen.findFreeSlot(this.level.effects))) {
-                                            this.level.effects[freeSlot2].spawn(10, hero.x, this.level.originX + (this.level.width >> 1), 5);
+                                            this.level.effects[freeSlot2].spawn(10, hero.posX, this.level.cameraY + (this.level.screenWidth >> 1), 5);
                                         }
                                     }
                                     hero.changeState(0);
                                 }
                             }
-                            else if (hero.phase == 1) {
+                            else if (hero.actionIndex == 1) {
                                 // In phase 1, with no overlap, falling below the pickup's bottom
                                 // edge fails the level.
-                                if (hero.y > this.level.pickups[k].height + this.level.pickups[k].y) {
-                                    this.level.fail();
+                                if (hero.posY > this.level.bullets[k].height + this.level.bullets[k].posY) {
+                                    this.level.endGame();
                                 }
                             }
                         }
@@ -89,51 +89,51 @@ public final class EventHandler
                 }
                 final int[] hitBox4;
                 // A hero in phase 4 does not hit monster parts.
-                if (null != (hitBox4 = hero.getHitBox()) && hero.isActive() && 4 != hero.phase) {
-                    for (int l = 0; l < this.level.monsters.length; ++l) {
-                        if (this.level.monsters[l].isActive()) {
-                            for (int n = 0; n < this.level.monsters[l].subSprites.length; ++n) {
-                                if (this.level.monsters[l].subSprites[n].isVulnerable()) {
-                                    if (intersects(hitBox4, this.level.monsters[l].subSprites[n].getHitBox())) {
+                if (null != (hitBox4 = hero.getBounds()) && hero.isActive() && 4 != hero.actionIndex) {
+                    for (int l = 0; l < this.level.enemies.length; ++l) {
+                        if (this.level.enemies[l].isActive()) {
+                            for (int n = 0; n < this.level.enemies[l].subSprites.length; ++n) {
+                                if (this.level.enemies[l].subSprites[n].isActive()) {
+                                    if (intersects(hitBox4, this.level.enemies[l].subSprites[n].getBounds())) {
                                         // Each vulnerable part the hero touches takes one hit and
                                         // puts its monster into state 3.
-                                        this.level.monsters[l].subSprites[n].hit(1);
-                                        this.level.monsters[l].changeState(3);
+                                        this.level.enemies[l].subSprites[n].setAction(1);
+                                        this.level.enemies[l].changeState(3);
                                         // A part of kind 3 also boosts the hero, counts as
                                         // collected, resets resumeX to startX, spawns effects and
                                         // plays sound 3.
-                                        if (3 == this.level.monsters[l].subSprites[n].kind) {
-                                            hero.boosted = true;
+                                        if (3 == this.level.enemies[l].subSprites[n].variant) {
+                                            hero.showBar = true;
                                             final Level level3 = this.level;
-                                            ++level3.collected;
-                                            hero.resumeX = hero.startX;
+                                            ++level3.bonusCount;
+                                            hero.barValue = hero.barMax;
                                             final int freeSlot3;
                                             if (-1 != (freeSlot3 = GameScreen.findFreeSlot(this.level.effects))) {
                                                 this.level.effects[freeSlot3].spawn(0, 9);
                                             }
-                                            hero.trail.spawn(0, 2, 0, 0, hero.x, hero.y);
+                                            hero.effect.spawn(0, 2, 0, 0, hero.posX, hero.posY);
                                             final int freeSlot4;
                                             if (-1 != (freeSlot4 = GameScreen.findFreeSlot(this.level.effects))) {
-                                                this.level.effects[freeSlot4].spawn(freeSlot3, 3, 0, 0, hero.x, hero.y);
+                                                this.level.effects[freeSlot4].spawn(freeSlot3, 3, 0, 0, hero.posX, hero.posY);
                                             }
-                                            GameScreen.player.play(3, 1);
+                                            GameScreen.player.playOnce(3, 1);
                                         }
                                         // A kind 3 part scores 10 and any other part scores 5,
                                         // each with a matching score effect when a slot is free.
-                                        if (3 != this.level.monsters[l].subSprites[n].kind) {
+                                        if (3 != this.level.enemies[l].subSprites[n].variant) {
                                             final Level level4 = this.level;
-                                            level4.score += 5;
+                                            level4.currentScore += 5;
                                             final int n2;
                                             if (-1 != (n2 = GameScreen.findFreeSlot(this.level.effects))) {
-                                                this.level.effects[n2].spawn(10, hero.x, this.level.originX + (this.level.width >> 1), 5);
+                                                this.level.effects[n2].spawn(10, hero.posX, this.level.cameraY + (this.level.screenWidth >> 1), 5);
                                             }
                                         }
                                         else {
                                             final Level level5 = this.level;
-                                            level5.score += 10;
+                                            level5.currentScore += 10;
                                             final int n3;
                                             if (-1 != (n3 = GameScreen.findFreeSlot(this.level.effects))) {
-                                                this.level.effects[n3].spawn(10, hero.x, this.level.originX + (this.level.width >> 1), 10);
+                                                this.level.effects[n3].spawn(10, hero.posX, this.level.cameraY + (this.level.screenWidth >> 1), 10);
                                             }
                                         }
                                     }
@@ -145,8 +145,8 @@ public final class EventHandler
             }
             else if (entity instanceof Monster) {
                 final Monster monster = (Monster)entity;
+                monster.getBounds();
                 monster.getHitBox();
-                monster.getAttackBox();
             }
         }
         catch (RuntimeException ex) {

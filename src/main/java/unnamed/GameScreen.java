@@ -58,10 +58,10 @@ public final class GameScreen extends Canvas implements Runnable {
 	private static final int KEY_SOFT_LEFT = 4096;
 	private static final int KEY_SOFT_RIGHT = 8192;
 	public static int soundLevel = 0;
-	private static GameWorld world;
-	private Board board;
+	private static Level world;
+	private SaveManager board;
 	private boolean paused = false;
-	public static Player player;
+	public static SoundManager player;
 	private static int pressedKey;
 	private static int heldKeys;
 	private static int newKeys;
@@ -87,7 +87,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	private int creditOffset = 0;
 	private int creditVisible;
 	private MyMIDlet midlet;
-	private boolean soundOn;
+	boolean soundOn;
 	private int introTick = 0;
 	private int introFrames[] = { 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 2, 2, 2, 3, 3, 3, 2, 2, 2, 3, 3, 3, 4, 4, 4, 4, 5, 5, 5, 5, 6, 6, 6, 6 };
 	private int introY = 0;
@@ -133,8 +133,8 @@ public final class GameScreen extends Canvas implements Runnable {
 	private static final int BIRD_Y = 78;
 
 	static {
-		new ImageUtil();
-		player = new Player();
+		new GameUtil();
+		player = new SoundManager();
 		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		loadStep = LOAD_MED;
 		lines = null;
@@ -156,15 +156,15 @@ public final class GameScreen extends Canvas implements Runnable {
 		new Thread(this).start();
 		screenWidth = getWidth();
 		screenHeight = REF_H;
-		world = new GameWorld(this);
-		board = new Board(world);
-		new Screen();
+		world = new Level(this);
+		board = new SaveManager(world);
+		new SplashScreen();
 		changeState(SCREEN_LAUNCH);
 	}
 
 	public static void refreshWorld() {
-		world.clear();
-		world.create();
+		world.initialize();
+		world.startStage();
 	}
 
 	/**
@@ -179,18 +179,18 @@ public final class GameScreen extends Canvas implements Runnable {
 			switch (newState) {
 				case SCREEN_GAMEPLAY:
 					stage = 1;
-					player.stop(0);
+					player.stop2(0);
 					if (soundOn) {
 						player.play(1);
-						player.setCoins(1, player.coins);
+						player.setVolume(1, player.volume);
 					}
 					stage = 2;
 					System.currentTimeMillis();
 					// the target state is loaded on a background thread while the loading screen is shown
-					if (!Loader.running) {
-						Loader loader = new Loader(this);
-						Loader.gcStep = newState;
-						Loader.running = true;
+					if (!MemoryCleaner.running) {
+						MemoryCleaner loader = new MemoryCleaner(this);
+						MemoryCleaner.gcStep = newState;
+						MemoryCleaner.running = true;
 						new Thread(loader).start();
 						// The run loop calls loadState while in SCREEN_LOADING, and loadState
 						// enters the requested state once the loader has finished.
@@ -219,25 +219,25 @@ public final class GameScreen extends Canvas implements Runnable {
 			case SCREEN_LAUNCH:
 				return;
 			case SCREEN_LOGO:
-				menuImages[0] = ImageUtil.loadImage("/res/menu/0.png");
-				menuImages[1] = ImageUtil.loadImage("/res/menu/1.png");
+				menuImages[0] = GameUtil.loadImage("/res/menu/0.png");
+				menuImages[1] = GameUtil.loadImage("/res/menu/1.png");
 				return;
 
 			case SCREEN_TITLE:
-				menuImages[2] = ImageUtil.loadImage("/res/menu/2.png");
-				menuImages[3] = ImageUtil.loadImage("/res/menu/3.png");
-				menuImages[4] = ImageUtil.loadImage("/res/menu/4.png");
-				menuImages[5] = ImageUtil.loadImage("/res/menu/5.png");
-				menuImages[6] = ImageUtil.loadImage("/res/menu/6.png");
-				menuImages[7] = ImageUtil.loadImage("/res/menu/7.png");
-				menuImages[8] = ImageUtil.loadImage("/res/menu/7.png");
+				menuImages[2] = GameUtil.loadImage("/res/menu/2.png");
+				menuImages[3] = GameUtil.loadImage("/res/menu/3.png");
+				menuImages[4] = GameUtil.loadImage("/res/menu/4.png");
+				menuImages[5] = GameUtil.loadImage("/res/menu/5.png");
+				menuImages[6] = GameUtil.loadImage("/res/menu/6.png");
+				menuImages[7] = GameUtil.loadImage("/res/menu/7.png");
+				menuImages[8] = GameUtil.loadImage("/res/menu/7.png");
 				return;
 
 			case SCREEN_MAIN_MENU:
 				// Main menu keeps the background (0) and releases the title images 1-8 to free
 				// memory.
 				if (menuImages[0] == null) {
-					menuImages[0] = ImageUtil.loadImage("/res/menu/0.png");
+					menuImages[0] = GameUtil.loadImage("/res/menu/0.png");
 				}
 				menuImages[1] = null;
 				menuImages[2] = null;
@@ -248,7 +248,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				menuImages[7] = null;
 				menuImages[8] = null;
 
-				player.stop(1);
+				player.stop2(1);
 				if (soundOn) {
 					player.play(0);
 					return;
@@ -282,47 +282,47 @@ public final class GameScreen extends Canvas implements Runnable {
 		switch (sub) {
 			case SUB_START_MENU:
 				if (menuImages[0] == null) {
-					menuImages[0] = ImageUtil.loadImage("/res/menu/0.png");
+					menuImages[0] = GameUtil.loadImage("/res/menu/0.png");
 				}
 				if (menuImages[9] == null) {
-					menuImages[9] = ImageUtil.loadImage("/res/menu/9.png");
+					menuImages[9] = GameUtil.loadImage("/res/menu/9.png");
 				}
 				if (menuImages[10] == null) {
-					menuImages[10] = ImageUtil.loadImage("/res/menu/10.png");
+					menuImages[10] = GameUtil.loadImage("/res/menu/10.png");
 				}
 				if (menuImages[11] == null) {
-					menuImages[11] = ImageUtil.loadImage("/res/menu/11.png");
+					menuImages[11] = GameUtil.loadImage("/res/menu/11.png");
 				}
 				if (menuImages[12] == null) {
-					menuImages[12] = ImageUtil.loadImage("/res/menu/12.png");
+					menuImages[12] = GameUtil.loadImage("/res/menu/12.png");
 				}
 				if (menuImages[15] == null) {
-					menuImages[15] = ImageUtil.loadImage("/res/menu/15.png");
+					menuImages[15] = GameUtil.loadImage("/res/menu/15.png");
 				}
 
 				// Returning to the start menu releases all gameplay, HUD, layer and loading
 				// images; they are reloaded on the next game start.
 				gameImages[0] = null;
-				for (int i = 0; i < ImageCache.images.length; i++) {
-					ImageCache.images[i] = null;
+				for (int i = 0; i < Actor.effectImages.length; i++) {
+					Actor.effectImages[i] = null;
 				}
-				for (int i = 0; i < Assets.images.length; i++) {
-					Assets.images[i] = null;
+				for (int i = 0; i < Building.buildingImages.length; i++) {
+					Building.buildingImages[i] = null;
 				}
-				for (int i = 0; i < Frames.frameImages.length; i++) {
-					Frames.frameImages[i] = null;
+				for (int i = 0; i < SpriteEffect.frameImages.length; i++) {
+					SpriteEffect.frameImages[i] = null;
 				}
-				GameWorld.hudImages[2] = null;
-				GameWorld.hudImages[3] = null;
-				GameWorld.hudImages[4] = null;
-				GameWorld.hudImages[5] = null;
+				Level.hudImages[2] = null;
+				Level.hudImages[3] = null;
+				Level.hudImages[4] = null;
+				Level.hudImages[5] = null;
 
 				for (int i = 0; i < loadingImages.length; i++) {
 					loadingImages[i] = null;
 				}
 
-				for (int i = 0; i < Layer.layers.length; i++) {
-					Layer.layers[i] = null;
+				for (int i = 0; i < Background.mapImages.length; i++) {
+					Background.mapImages[i] = null;
 				}
 
 				for (int i = 0; i < gameImages.length; i++) {
@@ -333,10 +333,10 @@ public final class GameScreen extends Canvas implements Runnable {
 
 			case SUB_COMIC_PANEL:
 				if (menuImages[13] == null) {
-					menuImages[13] = ImageUtil.loadImage("/res/menu/13.png");
+					menuImages[13] = GameUtil.loadImage("/res/menu/13.png");
 				}
 				if (menuImages[14] == null) {
-					menuImages[14] = ImageUtil.loadImage("/res/menu/14.png");
+					menuImages[14] = GameUtil.loadImage("/res/menu/14.png");
 				}
 				// The comic text is fed line by line from pendingText; the first line is taken
 				// here.
@@ -346,37 +346,37 @@ public final class GameScreen extends Canvas implements Runnable {
 
 			case SUB_SETTINGS:
 				if (menuImages[17] == null) {
-					menuImages[17] = ImageUtil.loadImage("/res/menu/17.png");
+					menuImages[17] = GameUtil.loadImage("/res/menu/17.png");
 				}
 				if (menuImages[16] == null) {
-					menuImages[16] = ImageUtil.loadImage("/res/menu/16.png");
+					menuImages[16] = GameUtil.loadImage("/res/menu/16.png");
 				}
 				if (menuImages[18] == null) {
-					menuImages[18] = ImageUtil.loadImage("/res/menu/18.png");
+					menuImages[18] = GameUtil.loadImage("/res/menu/18.png");
 				}
 				break;
 
 			case SUB_CONTROLS_HELP:
 				visibleLines = 6;
 				lineOffset = 0;
-				lines = wrapTextToArray(ImageUtil.controlsHelp, font, 120);
+				lines = wrapTextToArray(GameUtil.controlsHelp, font, 120);
 				break;
 
 			case SUB_CREDITS:
-				creditVisible = 6;
 				creditOffset = 0;
-				creditLines = wrapTextToArray(ImageUtil.creditsText, font, 120);
+				creditLines = wrapTextToArray(GameUtil.creditsText, font, 120);
+				creditVisible = Math.min(6, creditLines.length);
 				break;
 
 			case SUB_EXIT_CONFIRM:
-				logo = ImageUtil.loadImage("/res/logo/last.png");
+				logo = GameUtil.loadImage("/res/logo/last.png");
 				break;
 
 			case SUB_GAME_OVER:
 				if (menuImages[19] == null) {
-					menuImages[19] = ImageUtil.loadImage("/res/menu/19.png");
+					menuImages[19] = GameUtil.loadImage("/res/menu/19.png");
 				}
-				board.start();
+				board.load();
 				break;
 
 			default:
@@ -404,7 +404,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			case MODE_GAMEPLAY:
 				loadGameImages();
 				if (gameImages[0] == null) {
-					gameImages[0] = ImageUtil.loadImage("/res/game/0.png");
+					gameImages[0] = GameUtil.loadImage("/res/game/0.png");
 				}
 				// The zoom starts from the image's own size; the run loop grows it each frame
 				// until it is wider than the screen.
@@ -415,50 +415,50 @@ public final class GameScreen extends Canvas implements Runnable {
 
 			case MODE_UI:
 				if (menuImages[0] == null) {
-					menuImages[0] = ImageUtil.loadImage("/res/menu/0.png");
+					menuImages[0] = GameUtil.loadImage("/res/menu/0.png");
 				}
 				if (menuImages[10] == null) {
-					menuImages[10] = ImageUtil.loadImage("/res/menu/10.png");
+					menuImages[10] = GameUtil.loadImage("/res/menu/10.png");
 				}
 				if (menuImages[12] == null) {
-					menuImages[12] = ImageUtil.loadImage("/res/menu/12.png");
+					menuImages[12] = GameUtil.loadImage("/res/menu/12.png");
 				}
 				if (menuImages[15] == null) {
-					menuImages[15] = ImageUtil.loadImage("/res/menu/15.png");
+					menuImages[15] = GameUtil.loadImage("/res/menu/15.png");
 				}
 				if (menuImages[16] == null) {
-					menuImages[16] = ImageUtil.loadImage("/res/menu/16.png");
+					menuImages[16] = GameUtil.loadImage("/res/menu/16.png");
 				}
 				if (menuImages[17] == null) {
-					menuImages[17] = ImageUtil.loadImage("/res/menu/17.png");
+					menuImages[17] = GameUtil.loadImage("/res/menu/17.png");
 				}
 				if (menuImages[18] == null) {
-					menuImages[18] = ImageUtil.loadImage("/res/menu/18.png");
+					menuImages[18] = GameUtil.loadImage("/res/menu/18.png");
 				}
 				if (gameImages[5] == null) {
-					gameImages[5] = ImageUtil.loadImage("/res/game/5.png");
+					gameImages[5] = GameUtil.loadImage("/res/game/5.png");
 				}
 				if (gameImages[7] == null) {
-					gameImages[7] = ImageUtil.loadImage("/res/game/7.png");
+					gameImages[7] = GameUtil.loadImage("/res/game/7.png");
 				}
 				if (gameImages[8] == null) {
-					gameImages[8] = ImageUtil.loadImage("/res/game/8.png");
+					gameImages[8] = GameUtil.loadImage("/res/game/8.png");
 				}
 				break;
 
 			case MODE_LEVEL_COMPLETE:
 				if (gameImages[2] == null) {
-					gameImages[2] = ImageUtil.loadImage("/res/game/2.png");
+					gameImages[2] = GameUtil.loadImage("/res/game/2.png");
 				}
-				board.reset();
+				board.save();
 				// Entering level complete clears the score.
-				world.score = 0;
+				world.currentScore = 0;
 				System.currentTimeMillis();
 				break;
 
 			case MODE_DIALOGUE:
 				if (gameImages[5] == null) {
-					gameImages[5] = ImageUtil.loadImage("/res/game/5.png");
+					gameImages[5] = GameUtil.loadImage("/res/game/5.png");
 				}
 				break;
 
@@ -474,15 +474,15 @@ public final class GameScreen extends Canvas implements Runnable {
 	private void setStage(int s) {
 		switch (s) {
 			case non:
-				board.reset();
+				board.save();
 				if (gameImages[5] == null) {
-					gameImages[5] = ImageUtil.loadImage("/res/game/5.png");
+					gameImages[5] = GameUtil.loadImage("/res/game/5.png");
 				}
 				if (gameImages[6] == null) {
-					gameImages[6] = ImageUtil.loadImage("/res/game/6.png");
+					gameImages[6] = GameUtil.loadImage("/res/game/6.png");
 				}
 				if (gameImages[7] == null) {
-					gameImages[7] = ImageUtil.loadImage("/res/game/7.png");
+					gameImages[7] = GameUtil.loadImage("/res/game/7.png");
 				}
 				cursor = 0;
 				break;
@@ -490,7 +490,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			case PICL_CONTROLS:
 				visibleLines = 8;
 				lineOffset = 0;
-				lines = wrapTextToArray(ImageUtil.controlsHelp, font, screenWidth - 50);
+				lines = wrapTextToArray(GameUtil.controlsHelp, font, screenWidth - 50);
 				break;
 
 			default:
@@ -505,10 +505,10 @@ public final class GameScreen extends Canvas implements Runnable {
 				g.drawImage(menuImages[0], screenWidth >> 1, screenHeight >> 1, 3);
 				menuImages[9].getWidth();
 				for (int i = 0; i < 7; i++) {
-					ImageUtil.drawTransformedRegion(g, 0, i * (menuImages[9].getHeight() / 7), menuImages[9].getWidth(),
+					GameUtil.drawTransformedRegion(g, 0, i * (menuImages[9].getHeight() / 7), menuImages[9].getWidth(),
 							menuImages[9].getHeight() / 7, screenWidth - menuImages[9].getWidth() >> 1, 67 + i * 28, 0, menuImages[9]);
 					if (cursor == i) {
-						ImageUtil.drawTransformedRegion(g, 0, i * (menuImages[10].getHeight() / 7), menuImages[10].getWidth(),
+						GameUtil.drawTransformedRegion(g, 0, i * (menuImages[10].getHeight() / 7), menuImages[10].getWidth(),
 								menuImages[10].getHeight() / 7, screenWidth - menuImages[10].getWidth() >> 1, 67 + i * 28, 0, menuImages[10]);
 					}
 				}
@@ -549,9 +549,9 @@ public final class GameScreen extends Canvas implements Runnable {
 				// shows only its first charIndex characters.
 				int row = lineIndex % linesPerPage;
 				for (int i = 0; i < row; i++) {
-					ImageUtil.drawOutlinedText(g, wrappedLines[i + pageIndex * linesPerPage], 0, 0xfff000, 69, 136 + i * (font.getHeight() + 2), 20);
+					GameUtil.drawOutlinedText(g, wrappedLines[i + pageIndex * linesPerPage], 0, 0xfff000, 69, 136 + i * (font.getHeight() + 2), 20);
 				}
-				ImageUtil.drawOutlinedText(g, shown, 0, 0xfff000, 69, 136 + row * (font.getHeight() + 2), 20);
+				GameUtil.drawOutlinedText(g, shown, 0, 0xfff000, 69, 136 + row * (font.getHeight() + 2), 20);
 				drawButtons(g, 0, menuImages[11], menuImages[12]);
 				return;
 			}
@@ -577,7 +577,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				g.setClip(0, 0, screenWidth, screenHeight);
 				g.drawImage(menuImages[0], 0, 0, 20);
 				g.drawImage(menuImages[15], screenWidth >> 1, screenHeight >> 1, 3);
-				ImageUtil.drawTransformedRegion(g, 0, 76, 80, 19, screenWidth - 78 >> 1, 85, 0, menuImages[10]);
+				GameUtil.drawTransformedRegion(g, 0, 76, 80, 19, screenWidth - 78 >> 1, 85, 0, menuImages[10]);
 				g.setClip(0, 0, screenWidth, screenHeight);
 				g.setFont(font);
 				g.setColor(0);
@@ -631,8 +631,8 @@ public final class GameScreen extends Canvas implements Runnable {
 				g.fillRect(0, 0, screenWidth, screenHeight);
 				g.drawImage(menuImages[0], 0, 0, 20);
 				g.drawImage(menuImages[15], screenWidth >> 1, screenHeight >> 1, 3);
-				ImageUtil.drawTransformedRegion(g, 0, 20, 80, 19, screenWidth - 78 >> 1, 85, 0, menuImages[10]);
-				ImageUtil.drawNumber(g, "" + world.lives, 28, 29, screenWidth >> 1, 150, menuImages[19], true);
+				GameUtil.drawTransformedRegion(g, 0, 20, 80, 19, screenWidth - 78 >> 1, 85, 0, menuImages[10]);
+				GameUtil.drawNumber(g, "" + world.highScore, 28, 29, screenWidth >> 1, 150, menuImages[19], true);
 				drawButtons(g, 2, null, menuImages[12]);
 				return;
 
@@ -695,7 +695,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	private static void loadLoadingImages() {
 		for (int i = 0; i < loadingImages.length; ++i) {
 			if (loadingImages[i] == null) {
-				loadingImages[i] = ImageUtil.loadImage("/res/load/L" + i + ".png");
+				loadingImages[i] = GameUtil.loadImage("/res/load/L" + i + ".png");
 			}
 		}
 	}
@@ -708,7 +708,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			state = SCREEN_GAMEPLAY;
 			if (soundOn) {
 				player.play(1);
-				player.setCoins(1, player.coins);
+				player.setVolume(1, player.volume);
 			}
 		} else {
 			changeState(savedState);
@@ -747,20 +747,20 @@ public final class GameScreen extends Canvas implements Runnable {
 	private void drawProgress(Graphics graphics) {
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.drawImage(menuImages[0], 0, 0, 20);
-		ImageUtil.drawTransformedRegion(graphics, 0, 38, 80, 19, screenWidth - 78 >> 1, 85, 0, menuImages[10]);
+		GameUtil.drawTransformedRegion(graphics, 0, 38, 80, 19, screenWidth - 78 >> 1, 85, 0, menuImages[10]);
 
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.drawImage(menuImages[17], screenWidth >> 1, screenHeight >> 1, 3);
 		graphics.drawImage(menuImages[16], screenWidth >> 1, screenHeight >> 1, 3);
 		for (int i = 0; i < 6; i++) {
-			ImageUtil.drawTransformedRegion(graphics, 0, 0, menuImages[18].getWidth() / 2,
+			GameUtil.drawTransformedRegion(graphics, 0, 0, menuImages[18].getWidth() / 2,
 					menuImages[18].getHeight(), (screenWidth - menuImages[17].getWidth()) / 2 + 10 + i
 							* (menuImages[18].getWidth() / 2),
 					(screenHeight >> 1) - 5, 0, menuImages[18]);
 		}
-		// The volume bar shows one segment per 10 units of player.coins up to 60; values that are
+		// The volume bar shows one segment per 10 units of player.volume up to 60; values that are
 		// not multiples of 10 leave the previous level unchanged.
-		switch (player.coins) {
+		switch (player.volume) {
 			case 0:
 				level = 0;
 				break;
@@ -786,7 +786,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 		}
 		for (int j = 0; j < level; j++) {
-			ImageUtil.drawTransformedRegion(graphics, menuImages[18].getWidth() / 2, 0, menuImages[18].getWidth() / 2,
+			GameUtil.drawTransformedRegion(graphics, menuImages[18].getWidth() / 2, 0, menuImages[18].getWidth() / 2,
 					menuImages[18].getHeight(), (screenWidth - menuImages[17].getWidth()) / 2 + 10 + j
 							* (menuImages[18].getWidth() / 2),
 					(screenHeight >> 1) - 5, 0, menuImages[18]);
@@ -798,7 +798,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.drawImage(menuImages[0], 0, 0, 20);
 		graphics.drawImage(menuImages[15], screenWidth >> 1, screenHeight >> 1, 3);
-		ImageUtil.drawTransformedRegion(graphics, 0, 57, 80, 19, screenWidth - 78 >> 1, 85, 0, menuImages[10]);
+		GameUtil.drawTransformedRegion(graphics, 0, 57, 80, 19, screenWidth - 78 >> 1, 85, 0, menuImages[10]);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.setFont(font);
 		graphics.setColor(0);
@@ -819,7 +819,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	private static void openWebsite() {
 		try {
-			MyMIDlet.instance.platformRequest(SPLASH_URL);
+			MyMIDlet.midlet.platformRequest(SPLASH_URL);
 		} catch (ConnectionNotFoundException ex) {
 			System.out.println("访问网站出错" + ex);
 		}
@@ -828,7 +828,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	private void paintLevelSelect(Graphics graphics) {
 		int[] levelColor = { 0xFF0000, 0xE31F1F, 0xA83D3D, 0xAD40AD, 0xD32ED3, 0xFF00FF };
 		graphics.drawImage(menuImages[0], screenWidth >> 1, screenHeight >> 1, 3);
-		ImageUtil.drawTransformedRegion(graphics, 0, 53, 123, 37, screenWidth - menuImages[7].getWidth() >> 1, 15, 0,
+		GameUtil.drawTransformedRegion(graphics, 0, 53, 123, 37, screenWidth - menuImages[7].getWidth() >> 1, 15, 0,
 				menuImages[7]);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.drawImage(menuImages[10], screenWidth >> 1, screenHeight / 4, 17);
@@ -895,10 +895,10 @@ public final class GameScreen extends Canvas implements Runnable {
 	 * overwritten if already paused, so a second hide does not store SCREEN_PAUSED.
 	 */
 	protected final void hideNotify() {
-		if (player.held[0])
-			player.stop(0);
-		if (player.held[1])
-			player.stop(1);
+		if (player.playing[0])
+			player.stop2(0);
+		if (player.playing[1])
+			player.stop2(1);
 		if (state != SCREEN_PAUSED)
 			savedState = state;
 		changeState(SCREEN_PAUSED);
@@ -1017,7 +1017,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	private void updateInput() {
 		switch (state) {
 			case SCREEN_LAUNCH:
-				Screen.handleKey(pressedKey);
+				SplashScreen.onEvent(pressedKey);
 				return;
 			case SCREEN_LOGO:
 				return;
@@ -1090,20 +1090,20 @@ public final class GameScreen extends Canvas implements Runnable {
 							if (consumeKey(KEY_LEFT)) {
 								// Volume moves in steps of 10 and is applied to all four player
 								// channels together.
-								int volume = player.coins - 10;
-								player.setCoins(0, volume);
-								player.setCoins(1, volume);
-								player.setCoins(2, volume);
-								player.setCoins(3, volume);
+								int volume = player.volume - 10;
+								player.setVolume(0, volume);
+								player.setVolume(1, volume);
+								player.setVolume(2, volume);
+								player.setVolume(3, volume);
 							} else if (consumeKey(KEY_RIGHT)) {
-								int volume = player.coins + 10;
-								player.setCoins(0, volume);
-								player.setCoins(1, volume);
-								player.setCoins(2, volume);
-								player.setCoins(3, volume);
+								int volume = player.volume + 10;
+								player.setVolume(0, volume);
+								player.setVolume(1, volume);
+								player.setVolume(2, volume);
+								player.setVolume(3, volume);
 								// Raising the volume from silence turns sound on and restarts the
 								// menu music.
-								if (!soundOn && player.coins > 0) {
+								if (!soundOn && player.volume > 0) {
 									soundOn = true;
 									player.play(0);
 								}
@@ -1216,7 +1216,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			case SCREEN_GAMEPLAY:
 				switch (mode) {
 					case MODE_DEMO:
-						world.update();
+						world.handleInput();
 						if (consumeKey(KEY_SOFT_RIGHT)) {
 							setMode(MODE_UI);
 							setStage(non);
@@ -1263,18 +1263,18 @@ public final class GameScreen extends Canvas implements Runnable {
 									setStage(non);
 								} else if (!consumeKey(KEY_UP) && !consumeKey(KEY_DOWN)) {
 									if (consumeKey(KEY_LEFT)) {
-										int volume = player.coins - 10;
-										player.setCoins(0, volume);
-										player.setCoins(1, volume);
-										player.setCoins(2, volume);
-										player.setCoins(3, volume);
+										int volume = player.volume - 10;
+										player.setVolume(0, volume);
+										player.setVolume(1, volume);
+										player.setVolume(2, volume);
+										player.setVolume(3, volume);
 									} else if (consumeKey(KEY_RIGHT)) {
-										int volume = player.getCoins() + 10;
-										player.setCoins(0, volume);
-										player.setCoins(1, volume);
-										player.setCoins(2, volume);
-										player.setCoins(3, volume);
-										if (!soundOn && player.getCoins() > 0) {
+										int volume = player.getVolume() + 10;
+										player.setVolume(0, volume);
+										player.setVolume(1, volume);
+										player.setVolume(2, volume);
+										player.setVolume(3, volume);
+										if (!soundOn && player.getVolume() > 0) {
 											soundOn = true;
 											player.play(1);
 										}
@@ -1345,7 +1345,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		graphics.setFont(font);
 		switch (state) {
 			case SCREEN_LAUNCH:
-				Screen.paint(graphics);
+				SplashScreen.paint(graphics);
 				return;
 			case SCREEN_LOGO:
 				return;
@@ -1418,7 +1418,7 @@ public final class GameScreen extends Canvas implements Runnable {
 					case MODE_GAMEPLAY:
 						paintGameDefault(graphics);
 						graphics.setClip(0, 0, screenWidth, screenHeight);
-						graphics.drawImage(ImageUtil.resizeImage(gameImages[0], pathX, pathY), (screenWidth >> 1) + pathDx[pathIndex],
+						graphics.drawImage(GameUtil.resizeImage(gameImages[0], pathX, pathY), (screenWidth >> 1) + pathDx[pathIndex],
 								(screenHeight >> 1) + pathDy[pathIndex], 3);
 						break;
 					case MODE_UI:
@@ -1429,12 +1429,12 @@ public final class GameScreen extends Canvas implements Runnable {
 								g.setClip(0, 0, screenWidth, screenHeight);
 								g.drawImage(gameImages[5], screenWidth >> 1, (screenHeight >> 1) - 5, 3);
 								for (int i = 0; i < 4; i++) {
-									ImageUtil.drawTransformedRegion(g, 0, i * (gameImages[7].getHeight() / 4),
+									GameUtil.drawTransformedRegion(g, 0, i * (gameImages[7].getHeight() / 4),
 											gameImages[7].getWidth(), gameImages[7].getHeight() / 4,
 											screenWidth - gameImages[7].getWidth() >> 1, (screenHeight >> 1) - 30 + i * 30, 0,
 											gameImages[7]);
 									if (cursor == i) {
-										ImageUtil.drawTransformedRegion(g, 0, i * (gameImages[8].getHeight() / 4),
+										GameUtil.drawTransformedRegion(g, 0, i * (gameImages[8].getHeight() / 4),
 												gameImages[8].getWidth(), gameImages[8].getHeight() / 4,
 												screenWidth - gameImages[8].getWidth() >> 1, (screenHeight >> 1) - 30 + i * 30, 0,
 												gameImages[8]);
@@ -1454,7 +1454,7 @@ public final class GameScreen extends Canvas implements Runnable {
 							case RTN_EXIT:
 								g.setClip(0, 0, screenWidth, screenHeight);
 								g.fillRect(0, 0, screenWidth, screenHeight);
-								ImageUtil.drawGlowText("是否返回主菜单", screenWidth - font.stringWidth("是否返回主菜单") >> 1, 20, 0xFF0000, 0xFFFF00, g);
+								GameUtil.drawGlowText("是否返回主菜单", screenWidth - font.stringWidth("是否返回主菜单") >> 1, 20, 0xFF0000, 0xFFFF00, g);
 								g.setColor(0xFFFFFF);
 								g.drawString("是", 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
 								g.drawString("否", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
@@ -1483,12 +1483,12 @@ public final class GameScreen extends Canvas implements Runnable {
 						paintGameDefault(graphics);
 						graphics.setClip(0, 0, screenWidth, screenHeight);
 						graphics.drawImage(gameImages[5], screenWidth >> 1, (screenHeight >> 1) - 15, 3);
-						graphics.drawImage(GameWorld.hudImages[0], (screenWidth - gameImages[5].getWidth() >> 1) + 15, 140, 20);
-						graphics.drawImage(GameWorld.hudImages[1], (screenWidth - gameImages[5].getWidth() >> 1) + 15, 190, 20);
-						ImageUtil.drawNumber(graphics, "" + world.score, 13, 20,
-								(screenWidth - gameImages[5].getWidth() >> 1) + 17 + GameWorld.hudImages[0].getWidth(), 138, GameWorld.hudImages[2], false);
-						ImageUtil.drawNumber(graphics, "" + world.lives, 13, 20,
-								(screenWidth - gameImages[5].getWidth() >> 1) + 17 + GameWorld.hudImages[1].getWidth(), 188, GameWorld.hudImages[3], false);
+						graphics.drawImage(Level.hudImages[0], (screenWidth - gameImages[5].getWidth() >> 1) + 15, 140, 20);
+						graphics.drawImage(Level.hudImages[1], (screenWidth - gameImages[5].getWidth() >> 1) + 15, 190, 20);
+						GameUtil.drawNumber(graphics, "" + world.currentScore, 13, 20,
+								(screenWidth - gameImages[5].getWidth() >> 1) + 17 + Level.hudImages[0].getWidth(), 138, Level.hudImages[2], false);
+						GameUtil.drawNumber(graphics, "" + world.highScore, 13, 20,
+								(screenWidth - gameImages[5].getWidth() >> 1) + 17 + Level.hudImages[1].getWidth(), 188, Level.hudImages[3], false);
 						drawButtons(graphics, 0, menuImages[11], null);
 						break;
 
@@ -1547,8 +1547,8 @@ public final class GameScreen extends Canvas implements Runnable {
 					int progY = screenHeight - 20;
 					int bgH = loadingImages[0].getHeight();
 					graphics.drawImage(loadingImages[0], progX, progY, 20);
-					ImageUtil.drawTransformedRegion(graphics, 0, 0, progressWidth, bgH, progX, progY, 0, loadingImages[1]);
-					ImageUtil.drawTransformedRegion(graphics, 0, 0, progressWidth, loadingImages[2].getHeight(), progressWidth - 15, progY - 21, 0, loadingImages[2]);
+					GameUtil.drawTransformedRegion(graphics, 0, 0, progressWidth, bgH, progX, progY, 0, loadingImages[1]);
+					GameUtil.drawTransformedRegion(graphics, 0, 0, progressWidth, loadingImages[2].getHeight(), progressWidth - 15, progY - 21, 0, loadingImages[2]);
 					return;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1571,32 +1571,32 @@ public final class GameScreen extends Canvas implements Runnable {
 				updateInput();
 				switch (state) {
 					case SCREEN_LAUNCH:
-						Screen.update();
+						SplashScreen.update();
 						break;
 
 					case SCREEN_LOGO:
 						// Sound is enabled only if the launch screen reported ready; otherwise
 						// channels 0, 2 and 3 are muted.
-						if (Screen.ready) {
+						if (SplashScreen.musicOn) {
 							player.play(0);
-							player.setCoins(0, player.coins);
-							player.setCoins(2, player.coins);
-							player.setCoins(3, player.coins);
+							player.setVolume(0, player.volume);
+							player.setVolume(2, player.volume);
+							player.setVolume(3, player.volume);
 							soundOn = true;
 							changeState(SCREEN_TITLE);
 							break;
 						}
 						soundOn = false;
-						player.setCoins(0, 0);
-						player.setCoins(2, 0);
-						player.setCoins(3, 0);
+						player.setVolume(0, 0);
+						player.setVolume(2, 0);
+						player.setVolume(3, 0);
 						changeState(SCREEN_TITLE);
 						break;
 
 					case SCREEN_GAMEPLAY:
 						switch (mode) {
 							case MODE_DEMO:
-								world.updateAnimation();
+								world.updateAll();
 								break;
 							case MODE_GAMEPLAY:
 								// Path offsets are played once; after the last entry the image
@@ -1909,17 +1909,17 @@ public final class GameScreen extends Canvas implements Runnable {
 	public final void loadGameImages() {
 		for (int i = 0; i < gameImages.length; ++i) {
 			if (gameImages[i] == null) {
-				gameImages[i] = ImageUtil.loadImage("/res/game/" + i + ".png");
+				gameImages[i] = GameUtil.loadImage("/res/game/" + i + ".png");
 			}
 		}
 	}
 
 	// 寻找游戏中的空槽位
-	static int findFreeSlot(Slot[] slots) {
-		// Returns the index of the first slot whose id is -1, or -1 if none is free; every element
+	static int findFreeSlot(Entity2[] slots) {
+		// Returns the index of the first slot whose action is -1, or -1 if none is free; every element
 		// must be non-null.
 		for (int i = 0; i < slots.length; i++) {
-			if (slots[i].id == -1) {
+			if (slots[i].action == -1) {
 				return i;
 			}
 		}
@@ -1934,17 +1934,17 @@ public final class GameScreen extends Canvas implements Runnable {
 			// loader has finished, the step grows by 2 each frame so the bar fills quickly.
 			loadProgress += loadStep;
 
-			if (!Loader.running) {
+			if (!MemoryCleaner.running) {
 				loadStep += 2;
 			}
 
 			// At the cap the screen switches only after the loader thread has cleared
-			// Loader.running; otherwise progress is pulled back one step so the bar hovers just
+			// MemoryCleaner.running; otherwise progress is pulled back one step so the bar hovers just
 			// short of full.
 			if (loadProgress >= LOAD_CAP) {
 				loadProgress = LOAD_CAP;
 
-				if (!Loader.running) {
+				if (!MemoryCleaner.running) {
 					repaint();
 					serviceRepaints();
 
@@ -1955,9 +1955,9 @@ public final class GameScreen extends Canvas implements Runnable {
 					}
 
 					try {
-						// Loader.gcStep holds the state requested in changeState; entering it here
+						// MemoryCleaner.gcStep holds the state requested in changeState; entering it here
 						// is what leaves SCREEN_LOADING.
-						loadStateImages(Loader.gcStep);
+						loadStateImages(MemoryCleaner.gcStep);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

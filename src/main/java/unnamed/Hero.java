@@ -5,45 +5,46 @@ import javax.microedition.lcdui.Graphics;
 public final class Hero extends Entity {
 	static int frameCounter;
 	static short[] spawnTable;
+	int fallSpeed;
 
 	public Hero(Level level) {
 		super(level);
-		phase = -1;
-		state = 4;
+		action = -1;
+		actionIndex = 4;
 	}
 
 	public final void start(int type, int x, int y, int drawOffsetX, int drawOffsetY) {
-		this.phase = 0;
-		this.type = type;
-		this.x = x;
-		this.y = y;
-		this.hitWidth = drawOffsetX;
-		this.hitHeight = drawOffsetY;
-		this.speed = 1;
-		this.gravity = 1;
-		this.flipped = false;
-		this.maxHp = 100;
-		this.startHp = this.maxHp;
-		this.active = true;
+		this.action = 0;
+		this.variant = type;
+		this.posX = x;
+		this.posY = y;
+		this.width = drawOffsetX;
+		this.height = drawOffsetY;
+		this.lastTick = 1;
+		this.facing = 1;
+		this.showBar = false;
+		this.barMax = 100;
+		this.barValue = this.barMax;
+		this.visible2 = true;
 		this.changeState(0);
 	}
 
 	public final void changeState(int newState) {
 		// A state is entered only if it differs from the current one and its stateLimits entry is
 		// not negative; re-requesting the current state does nothing.
-		if (newState != this.state && stateLimits[newState] >= 0) {
+		if (newState != this.actionIndex && sequenceIndex[newState] >= 0) {
 			boolean isValid = true;
-			this.changed = false;
+			this.animDone = false;
 
 			switch (newState) {
 			case 0:
-				level.score++;
+				game.spawnLevel++;
 				this.setVelocity(0, 0);
 				break;
 			case 1:
-				if (level.score > 100) {
+				if (game.spawnLevel > 100) {
 					this.setVelocity(0, 20);
-				} else if (level.score > 50) {
+				} else if (game.spawnLevel > 50) {
 					this.setVelocity(0, 15);
 				} else {
 					this.setVelocity(0, 10);
@@ -58,17 +59,17 @@ public final class Hero extends Entity {
 				if (this.fallSpeed == 0) {
 					this.fallSpeed = 2;
 				}
-				this.setVelocity(this.dx, this.dy);
+				this.setVelocity(this.elapsed, this.delay);
 				break;
 			case 4:
 				int slot;
-				if ((slot = GameScreen.findFreeSlot(level.slots)) != -1) {
-					level.slots[slot].start(slot, 1, 0, 0, this.x, this.y);
+				if ((slot = GameScreen.findFreeSlot(game.effects)) != -1) {
+					game.effects[slot].spawn(slot, 1, 0, 0, this.posX, this.posY);
 				}
 				System.out.println("HERO DEAD!!!!!!!!!");
 				break;
 			case 5:
-				level.deaths++;
+				game.difficulty++;
 				this.fallSpeed = 2;
 				int fallDist = 0;
 				int speed = this.fallSpeed;
@@ -84,7 +85,7 @@ public final class Hero extends Entity {
 				// Launches up with the computed speed so that the per-frame gravity in state 5
 				// later pulls the hero back down.
 				this.setVelocity(12, -fallDist);
-				GameScreen.player.setAnimation(2, 1);
+				GameScreen.player.playOnce(2, 1);
 				break;
 			default:
 				isValid = false;
@@ -93,8 +94,8 @@ public final class Hero extends Entity {
 
 			// Unknown states leave state and stateTimer untouched.
 			if (isValid) {
-				this.stateTimer = 0;
-				this.state = newState;
+				this.frame = 0;
+				this.actionIndex = newState;
 			}
 
 		}
@@ -102,14 +103,14 @@ public final class Hero extends Entity {
 
 	public final void update() {
 		// A hit is ignored while already in state 2, but stays pending until that state ends.
-		if (this.pendingHit != null && this.state != 2) {
+		if (this.pendingHit != null && this.actionIndex != 2) {
 			int x = this.pendingHit[3];
 			int hitType = this.pendingHit[4];
 			this.moveX(-(x + GameUtil.randomInt(3)));
 
 			switch (hitType) {
 			case 0:
-				if (this.hp <= 0) {
+				if (this.health <= 0) {
 					this.changeState(4);
 				} else {
 					this.changeState(2);
@@ -127,49 +128,49 @@ public final class Hero extends Entity {
 		int moveY = 0;
 		int maxBoostX = 30;
 		int maxBoostY = 6;
-		int screenWidth = this.level.width;
-		int screenHeight = this.level.height;
+		int screenWidth = this.game.screenWidth;
+		int screenHeight = this.game.screenHeight;
 		// Despite the name, this is cameraX plus the full level width, not half of it.
-		int cameraCenterX = this.level.cameraX + screenWidth;
-		int cameraTop = this.level.cameraY;
+		int cameraCenterX = this.game.cameraX + screenWidth;
+		int cameraTop = this.game.cameraY;
 
-		int x = this.x;
-		int y = this.y;
-		int nextX = this.x + this.dx;
-		int nextY = this.y + this.dy;
+		int x = this.posX;
+		int y = this.posY;
+		int nextX = this.posX + this.elapsed;
+		int nextY = this.posY + this.delay;
 
-		if (this.dx != 0) {
+		if (this.elapsed != 0) {
 			// When moving, the extra scroll is one less than the speed, so the camera trails the
 			// hero by a pixel per frame.
-			maxBoostX = Math.abs(this.dx) - 1;
+			maxBoostX = Math.abs(this.elapsed) - 1;
 		}
-		if (this.dy != 0) {
-			maxBoostY = Math.abs(this.dy) - 1;
+		if (this.delay != 0) {
+			maxBoostY = Math.abs(this.delay) - 1;
 		}
 
-		if (this.dy == 0) {
+		if (this.delay == 0) {
 			// Scrolls down only when the hero stands below three quarters of the view height; the
 			// first test is implied by the second.
 			if (y - cameraTop >= screenHeight >> 2 && y - cameraTop > (screenHeight >> 3) * 6) {
 				moveY += maxBoostY;
 			}
-		} else if (this.dy < 0) {
+		} else if (this.delay < 0) {
 			// Scrolls up with the hero once the next position would enter the top quarter of the
 			// view.
 			if (nextY - cameraTop < screenHeight >> 2) {
-				moveY += this.dy;
+				moveY += this.delay;
 			}
 		}
 
-		else if (this.dy > 0) {
+		else if (this.delay > 0) {
 			// Scrolls down with the hero once the next position would pass seven eighths of the
 			// view height.
 			if (nextY - cameraTop > (screenHeight >> 3) * 7) {
-				moveY += this.dy;
+				moveY += this.delay;
 			}
 		}
 
-		if (this.dx == 0) {
+		if (this.elapsed == 0) {
 			if (Math.abs(x - cameraCenterX) < (screenWidth >> 2) * 3) {
 				moveX += maxBoostX;
 			}
@@ -178,47 +179,47 @@ public final class Hero extends Entity {
 				moveX += maxBoostX;
 			}
 			if ((Math.abs(nextX - cameraCenterX)) < screenWidth >> 1) {
-				moveX += this.dx;
+				moveX += this.elapsed;
 			}
 		}
 
-		this.level.scrollBy(moveX, moveY);
-		switch (this.state) {
+		this.game.moveCamera(moveX, moveY);
+		switch (this.actionIndex) {
 		case 0:
-			if (this.animEnded()) {
+			if (this.consumeFrameEnd()) {
 				this.changeState(1);
 			}
 			break;
 		case 1:
-			this.move();
-			if (this.animEnded()) {
-				this.stateTimer = 0;
+			this.updatePosition();
+			if (this.consumeFrameEnd()) {
+				this.frame = 0;
 			}
 			break;
 		case 2:
-			if (this.animEnded()) {
+			if (this.consumeFrameEnd()) {
 				this.changeState(0);
 			}
 			break;
 		case 4:
-			if (this.animEnded()) {
-				this.onDeath();
-				this.level.endLevel();
+			if (this.consumeFrameEnd()) {
+				this.reset();
+				this.game.endGame();
 			}
 			break;
 		case 5:
-			this.setVelocity(this.dx, this.dy + this.fallSpeed);
-			this.move();
-			if (this.animEnded()) {
+			this.setVelocity(this.elapsed, this.delay + this.fallSpeed);
+			this.updatePosition();
+			if (this.consumeFrameEnd()) {
 				this.changeState(6);
 			}
 			break;
 		case 6:
-			this.setVelocity(this.dx, this.dy + this.fallSpeed);
-			this.move();
+			this.setVelocity(this.elapsed, this.delay + this.fallSpeed);
+			this.updatePosition();
 			break;
 		case 7:
-			if (this.animEnded()) {
+			if (this.consumeFrameEnd()) {
 				this.changeState(0);
 			}
 			break;
@@ -226,18 +227,18 @@ public final class Hero extends Entity {
 			break;
 		}
 
-		this.sprite.x = this.x;
+		this.effect.posX = this.posX;
 		// The sprite is drawn hitHeight below the hero's y.
-		this.sprite.y = this.y + this.hitHeight;
-		this.level.board.addEntity(this);
+		this.effect.posY = this.posY + this.height;
+		this.game.hud.handleEvent(this);
 	}
 
 	public final void render(Graphics graphics) {
-		if (this.sprite.isVisible()) {
-			this.sprite.render(graphics);
+		if (this.effect.isActive()) {
+			this.effect.render(graphics);
 		}
 
-		drawBody(graphics);
-		graphics.setClip(0, 0, this.level.width, this.level.height);
+		drawFrame(graphics);
+		graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
 	}
 }

@@ -30,7 +30,7 @@ public final class Level {
     SpriteEffect[] effects;
     static Image[] hudImages = new Image[9];
     int tick;
-    private GameScreen canvas;
+    GameScreen canvas;
     private int lastSpawnStep;
     public int difficulty;
 

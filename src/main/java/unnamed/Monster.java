@@ -7,49 +7,50 @@ public final class Monster extends Entity {
 	static int[][] enemyData;
 	private int timer;
 	private int animTick = 0;
-	SubSprite[] subSprites;
+	int moveType;
+	Actor[] subSprites;
 
 	public Monster(Level level) {
 		super(level);
-		this.subSprites = new SubSprite[2];
-		this.phase = -1;
-		this.state = 4;
+		this.subSprites = new Actor[2];
+		this.action = -1;
+		this.actionIndex = 4;
 
 		for (int i = 0; i < this.subSprites.length; ++i) {
-			this.subSprites[i] = new SubSprite(level);
+			this.subSprites[i] = new Actor(level);
 		}
 
 	}
 
 	public final void reset(int id, int type, int x, int y, int hitWidth,
 			int hitHeight, int drawOffsetX, int moveType, int spriteId) {
-		this.id = id;
-		this.type = type;
-		this.x = x;
-		this.y = y;
-		this.hitWidth = hitWidth;
-		this.hitHeight = hitHeight;
-		this.speed = 1;
+		this.typeId = id;
+		this.variant = type;
+		this.posX = x;
+		this.posY = y;
+		this.width = hitWidth;
+		this.height = hitHeight;
+		this.lastTick = 1;
 		this.moveType = moveType;
 		this.animTick = 0;
 		this.timer = 100;
-		this.active = true;
-		this.phase = 0;
+		this.visible2 = true;
+		this.action = 0;
 		this.setVelocity(0, 0);
 		this.changeState(0);
 		// Sub-sprite 0 is always started above the monster; sub-sprite 1 starts below it on about
 		// one reset in five.
-		this.subSprites[0].start(id, GameUtil.randomInt(2), x + 5, y - hitHeight, 20,
+		this.subSprites[0].spawn(id, GameUtil.randomInt(2), x + 5, y - hitHeight, 20,
 				26);
 		if (GameUtil.randomInt(10) < 2) {
-			this.subSprites[1].start(id, 3, x + 5, y + 29, 19, 29);
+			this.subSprites[1].spawn(id, 3, x + 5, y + 29, 19, 29);
 		}
 	}
 
 	public final void changeState(int newState) {
-		if (newState != this.state && stateLimits[newState] >= 0) {
+		if (newState != this.actionIndex && sequenceIndex[newState] >= 0) {
 			boolean isValid = true;
-			this.changed = false;
+			this.animDone = false;
 			int id;
 			switch (newState) {
 			case 0:
@@ -69,7 +70,7 @@ public final class Monster extends Entity {
 					}
 				}
 
-				id = this.id;
+				id = this.typeId;
 				System.out.println("enemy<" + id + "> KNOCK_DOWN");
 				break;
 			case 4:
@@ -85,23 +86,23 @@ public final class Monster extends Entity {
 			}
 
 			if (isValid) {
-				this.stateTimer = 0;
-				this.state = newState;
+				this.frame = 0;
+				this.actionIndex = newState;
 			}
 
 		}
 	}
 
 	public final void render(Graphics graphics) {
-		this.drawBody(graphics);
+		this.drawFrame(graphics);
 
 		for (int i = 0; i < this.subSprites.length; ++i) {
 			if (this.subSprites[i].isActive()) {
-				this.subSprites[i].render(graphics);
+				this.subSprites[i].paint(graphics);
 			}
 		}
 
-		graphics.setClip(0, 0, this.level.width, this.level.height);
+		graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
 		graphics.setColor(0);
 	}
 
@@ -120,7 +121,7 @@ public final class Monster extends Entity {
 
 			switch (hitType) {
 			case 0:
-				if (this.hp <= 0) {
+				if (this.health <= 0) {
 					this.changeState(4);
 				} else {
 					this.changeState(2);
@@ -130,20 +131,20 @@ public final class Monster extends Entity {
 			this.pendingHit = null;
 		}
 
-		switch (this.state) {
+		switch (this.actionIndex) {
 		case 0:
-			if (this.animEnded()) {
-				this.stateTimer = 0;
+			if (this.consumeFrameEnd()) {
+				this.frame = 0;
 			}
 			break;
 		case 1:
 			this.move();
-			if (this.animEnded()) {
-				this.stateTimer = 0;
+			if (this.consumeFrameEnd()) {
+				this.frame = 0;
 			}
 			break;
 		case 2:
-			if (this.animEnded()) {
+			if (this.consumeFrameEnd()) {
 				this.changeState(0);
 			}
 			break;
@@ -151,23 +152,23 @@ public final class Monster extends Entity {
 			this.move();
 			break;
 		case 4:
-			if (this.animEnded()) {
-				this.onDeath();
-				this.level.screen.soundOn = false;
+			if (this.consumeFrameEnd()) {
+				this.reset();
+				this.game.canvas.soundOn = false;
 			}
 			break;
 		case 7:
-			if (this.animEnded()) {
+			if (this.consumeFrameEnd()) {
 				this.changeState(0);
 			}
 			break;
 		case 8:
-			if (this.animEnded()) {
+			if (this.consumeFrameEnd()) {
 				this.changeState(0);
 			}
 		}
 
-		if (this.state != 4) {
+		if (this.actionIndex != 4) {
 			switch (this.moveType) {
 			// Moves down for ticks 0 to 24 and up for ticks 25 to 50, a cycle of 51 frames; both
 			// halves travel 2 pixels per frame.
@@ -186,7 +187,7 @@ public final class Monster extends Entity {
 
 					for (int i = 0; i < this.subSprites.length; ++i) {
 						if (this.subSprites[i].isActive()) {
-							this.subSprites[i].changeState(2);
+							this.subSprites[i].setAction(2);
 						}
 					}
 				} else {
@@ -195,7 +196,7 @@ public final class Monster extends Entity {
 
 					for (int i = 0; i < this.subSprites.length; ++i) {
 						if (this.subSprites[i].isActive()) {
-							this.subSprites[i].changeState(2);
+							this.subSprites[i].setAction(2);
 						}
 					}
 				}
@@ -204,11 +205,11 @@ public final class Monster extends Entity {
 				// and above or 29 below.
 				for (int i = 0; i < this.subSprites.length; ++i) {
 					if (i == 0) {
-						this.subSprites[0].x = this.x + 5;
-						this.subSprites[0].y = this.y - this.hitHeight;
+						this.subSprites[0].posX = this.posX + 5;
+						this.subSprites[0].posY = this.posY - this.height;
 					} else {
-						this.subSprites[1].x = this.x + 5;
-						this.subSprites[1].y = this.y + 29;
+						this.subSprites[1].posX = this.posX + 5;
+						this.subSprites[1].posY = this.posY + 29;
 					}
 				}
 				break;
@@ -217,7 +218,7 @@ public final class Monster extends Entity {
 			}
 		}
 
-		this.level.board.addEntity(this);
+		this.game.hud.handleEvent(this);
 		// The timer counts down from 100 and stops at zero.
 		if (this.timer > 0) {
 			--this.timer;
@@ -226,8 +227,8 @@ public final class Monster extends Entity {
 	}
 
 	public final void move() {
-		this.x += this.dx;
-		this.y += this.dy;
+		this.posX += this.elapsed;
+		this.posY += this.delay;
 	}
 
 	public static void initTables() {

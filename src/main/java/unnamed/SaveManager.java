@@ -34,8 +34,8 @@ public final class SaveManager {
 			debugStep = 1;
 			// A negative progress writes nothing, so an empty record is stored and load then fails
 			// on readInt.
-			if (0 <= game.progress) {
-				dataStream.writeInt(game.progress);
+			if (0 <= game.highScore) {
+				dataStream.writeInt(game.highScore);
 			}
 
 			byte[] data = byteStream.toByteArray();
@@ -80,7 +80,7 @@ public final class SaveManager {
 			ByteArrayInputStream byteStream = new ByteArrayInputStream(store.getRecord(1));
 			DataInputStream dataStream = new DataInputStream(byteStream);
 			debugStep = 1;
-			game.progress = dataStream.readInt();
+			game.highScore = dataStream.readInt();
 			debugStep = 6;
 			byteStream.close();
 			dataStream.close();

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SpriteEffect extends Slot {
+public final class SpriteEffect extends Entity2 {
 
     private int kind;
     private int repeatCount;
@@ -202,21 +202,21 @@ public final class SpriteEffect extends Slot {
         super(_a);
         // -1 means idle, so a new effect reports inactive until one of the start methods sets
         // progress to 0.
-        progress = -1;
+        action = -1;
     }
 
     /**
      * Sets up the rising, growing pop-up (state 10) at x, y. The starting size is the natural size
      * of the image that will be drawn for kind 5, and of image 6 otherwise.
      */
-    public final void reset(int ignored, int x, int y, int effectKind) {
-        state = 10;
+    public final void spawn(int ignored, int x, int y, int effectKind) {
+        variant = 10;
         posX = x;
         posY = y;
-        offsetY = -12;
+        delay = -12;
         kind = effectKind;
         repeatCount = 5;
-        progress = 0;
+        action = 0;
         if(kind == 5) {
             imageWidth = frameImages[5].getWidth();
             imageHeight = frameImages[5].getHeight();
@@ -230,20 +230,20 @@ public final class SpriteEffect extends Slot {
      * Starts an animated effect. _state selects the tables row and must be 0 to 3. Phase is reset
      * to 0, so parts draw with the mirrored placement until phase is changed.
      */
-    public final void begin(int t, int _state, int ignoredA, int ignoredB, int x, int y) {
-        effectId = t;
-        state = _state;
-        progress = 0;
+    public final void spawn(int t, int _state, int ignoredA, int ignoredB, int x, int y) {
+        typeId = t;
+        variant = _state;
+        action = 0;
         posX = x;
         posY = y;
         frame = 0;
-        phase = 0;
+        facing = 0;
         frame = 0;
-        progress = 0;
-        if(progress != -1) {
+        action = 0;
+        if(action != -1) {
              // sequences has one row per animated state, so only states 0 to 3 have a sequence
              // here. Any other state would throw.
-             sequence = sequences[state][progress];
+             sequence = sequences[variant][action];
     	
         }
     	
@@ -252,11 +252,11 @@ public final class SpriteEffect extends Slot {
     /**
      * Starts the full-screen flash (state 9) and restarts the shared flashTimer from 0.
      */
-    public final void reset(int ignoredA, int ignoredB) {
-        effectId = 0;
-        state = 9;
-        progress = 0;
-        level.flashTimer = 0;
+    public final void spawn(int ignoredA, int ignoredB) {
+        typeId = 0;
+        variant = 9;
+        action = 0;
+        game.pendingId = 0;
     }
 
     /**
@@ -264,7 +264,7 @@ public final class SpriteEffect extends Slot {
      * animations; 9 and 10 are drawn directly here and never read those tables.
      */
     public final void render(Graphics g) {
-        switch(state) {
+        switch(variant) {
             case 0:
             case 1:
             case 3:
@@ -274,7 +274,7 @@ public final class SpriteEffect extends Slot {
 	        // -1 marks the effect finished for isActive.
 	        if(frame >= sequence.length) { 
                 frame = 0;
-                progress = -1;
+                action = -1;
             }
             break;
             
@@ -288,51 +288,51 @@ public final class SpriteEffect extends Slot {
                 if(frame >= sequence.length) {
                     frame = 0;
                 }
-                if(!level.effectSource.active) {
-                    progress = -1;
+                if(!game.hero.showBar) {
+                    action = -1;
                 }
                 break;
             // flashTimer is raised before the test, so counting from 0 the overlay shows for 13
             // frames. The timer is then left at -1.
             case 9:
-                level.flashTimer++;
-                g.setClip(0, 0, level.screenWidth, level.screenHeight);
+                game.pendingId++;
+                g.setClip(0, 0, game.screenWidth, game.screenHeight);
                 // Anchor 20 is TOP | LEFT, so the overlay covers the screen from the origin.
                 g.drawImage(overlayImages[0], 0, 0, 20);
-                if(level.flashTimer > 12) {
-                    progress = -1;
-                    level.flashTimer = -1;
+                if(game.pendingId > 12) {
+                    action = -1;
+                    game.pendingId = -1;
                 }
                 // The flash also stops as soon as effectSource goes inactive, even if the 13
                 // frames are not done.
-                if(!level.effectSource.active) {
-                    progress = -1;
+                if(!game.hero.showBar) {
+                    action = -1;
                 }
                 break;
             // The rise is 12 px, then 11, and so on down to 1, which is 78 px over 12 frames,
             // while the image grows 1 px per frame each way. Once offsetY reaches 0 it stays
             // there, and repeatCount counts the frames after that. With 5 it ends on frame 16.
             case 10:
-            	g.setClip(0, 0, level.screenWidth, level.screenHeight);
+            	g.setClip(0, 0, game.screenWidth, game.screenHeight);
 	            
 	            // Only kinds 5 and 10 draw anything. Other kinds still move and time out, and they
 	            // take their size from image 6.
 	            if(kind == 5) {
-	                g.drawImage(GameUtil.resizeImage(frameImages[5], imageWidth, imageHeight), posX - level.cameraX, posY - level.cameraY, 20);
+	                g.drawImage(GameUtil.resizeImage(frameImages[5], imageWidth, imageHeight), posX - game.cameraX, posY - game.cameraY, 20);
 	            } else if(kind == 10) {
-	            	g.drawImage(GameUtil.resizeImage(frameImages[6], imageWidth, imageHeight), posX - level.cameraX, posY - level.cameraY, 20);
+	            	g.drawImage(GameUtil.resizeImage(frameImages[6], imageWidth, imageHeight), posX - game.cameraX, posY - game.cameraY, 20);
 	            }
 	            imageWidth++;
                 imageHeight++;
-                posY += offsetY;
-                offsetY++;
+                posY += delay;
+                delay++;
                 // The first hit comes when offsetY goes from -1 to 0. After that, offsetY++ makes
                 // it 1 every frame, so it is clamped back to 0 and another repeat is used.
-                if(offsetY >= 0) {
-                    offsetY = 0;
+                if(delay >= 0) {
+                    delay = 0;
                     repeatCount--;
                     if(repeatCount <= 0) {
-                    	progress = -1;
+                    	action = -1;
                     }
                 }
         }
@@ -346,7 +346,7 @@ public final class SpriteEffect extends Slot {
                 return;
             }
             short op = sequence[frame];
-            short data[] = drawOps[state][op];
+            short data[] = drawOps[variant][op];
             // Each group of four shorts is one part. Its image index and 1-based rect number may
             // be negative: a negative image index sets flipX, a negative rect number sets flipY.
             // Both give type 3, flipX alone gives 2, flipY alone gives 1, and neither gives 0. For
@@ -355,7 +355,7 @@ public final class SpriteEffect extends Slot {
                 short part = data[(i << 2) + 1];
                 // The rect comes from the current state's table, not the image's, so state 3 parts
                 // that use image 4 still index sourceRects[3].
-                short srcRect[] = sourceRects[state][Math.abs(part) - 1];
+                short srcRect[] = sourceRects[variant][Math.abs(part) - 1];
                 short type = 0;
                 boolean flipX = data[i << 2] < 0;
                 boolean flipY = data[(i << 2) + 1] < 0;
@@ -369,18 +369,18 @@ public final class SpriteEffect extends Slot {
                 Image image;
                 short _part = data[i << 2];
                 if((image = frameImages[Math.abs(_part)]) != null) {
-                    switch(phase) {
+                    switch(facing) {
                         case 0:
                             // In phase 0 the x offset is subtracted and the rect width is taken
                             // off as well, so the part sits mirrored left of posX. The y offset is
                             // still added.
-                            GameUtil.drawFrameRotated(g, srcRect, (posX - level.cameraX - data[(i << 2) + 2]) - srcRect[2], (posY - level.cameraY + data[(i << 2) + 3]), type, image);
+                            GameUtil.drawFrameRotated(g, srcRect, (posX - game.cameraX - data[(i << 2) + 2]) - srcRect[2], (posY - game.cameraY + data[(i << 2) + 3]), type, image);
                             break;
 
                         case 1:
                             // In phase 1 both offsets are added, and the part's left edge sits at
                             // the offset from posX.
-                            GameUtil.drawShortFrame(g, srcRect, posX - level.cameraX + data[(i << 2) + 2], (posY - level.cameraY) + data[(i << 2) + 3], type, image);
+                            GameUtil.drawShortFrame(g, srcRect, posX - game.cameraX + data[(i << 2) + 2], (posY - game.cameraY) + data[(i << 2) + 3], type, image);
                             break;
                     }
                 } else {
@@ -401,7 +401,7 @@ public final class SpriteEffect extends Slot {
      * An effect counts as active until render sets progress to -1.
      */
     final boolean isActive() {
-        if(progress != -1) {
+        if(action != -1) {
             return true;
         }else{
             return false;
