@@ -3,18 +3,15 @@ package ValroZo;
 import static ValroZo.Phone.*;
 import static org.junit.Assert.*;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.microemu.app.ui.Message;
 
 /** Job 10: exit confirm, then the more-games page, then the portal and the end. */
 public class ExitTest {
     @Test
     public void confirmThenMoreGamesThenPortal() throws Exception {
-        List<String> asked = new ArrayList<String>();
-        Message.addListener((level, title, text, e) -> asked.add(title + text));
+        List<String> asked = requests();
         toMenu(false);
         press(UP);
         press(FIRE);
@@ -28,7 +25,6 @@ public class ExitTest {
         assertTrue("the more-games page", (Boolean) get("unnamed.GameScreen", "showMoreGames"));
         assertTrue((Boolean) get("unnamed.GameScreen", "running"));
         press(FIRE);
-        waitFor("the portal request", () -> asked.toString().contains("http://portal.example/gamecms/go/jpgd"));
-        waitFor("the game loop to end", () -> !(Boolean) get("unnamed.GameScreen", "running"));
+        assertPortalOpenedAndEnded(asked);
     }
 }

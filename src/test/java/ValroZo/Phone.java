@@ -4,11 +4,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
 
 /**
  * Runs the game in MicroEmulator inside the test JVM, as the phone does. The game's classes live
@@ -69,6 +73,18 @@ public final class Phone {
         call(monkey, "reset", index, 1, x, y, 20, 31, 1, 0, 10);
         call(((Object[]) get(monkey, "subSprites"))[1], "stop");
         return monkey;
+    }
+
+    /** Starts collecting what the MIDlet asks the phone to handle, such as a URL to open. */
+    public static List<String> requests() {
+        List<String> asked = Collections.synchronizedList(new ArrayList<String>());
+        Message.addListener((level, title, text, e) -> asked.add(title + text));
+        return asked;
+    }
+
+    public static void assertPortalOpenedAndEnded(List<String> asked) throws Exception {
+        waitFor("the portal request", () -> asked.toString().contains("http://portal.example/gamecms/go/jpgd"));
+        waitFor("the game loop to end", () -> !(Boolean) get("unnamed.GameScreen", "running"));
     }
 
     public static void press(int key) throws Exception {
