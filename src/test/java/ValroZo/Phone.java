@@ -60,10 +60,17 @@ public final class Phone {
         return (Integer) get(hero(), "actionIndex");
     }
 
-    /** Takes every monkey off the board, so nothing touches the panda by chance. */
+    /**
+     * Takes every monkey and its balloons off the board, so nothing touches the panda by chance. A
+     * monkey's reset leaves its balloons as they were, and a later wave that reuses the monkey
+     * without a special balloon brings the old one back where it was.
+     */
     public static void clearMonkeys(Object level) throws Exception {
         for (Object monkey : (Object[]) get(level, "enemies")) {
             call(monkey, "reset");
+            for (Object balloon : (Object[]) get(monkey, "subSprites")) {
+                call(balloon, "stop");
+            }
         }
     }
 
