@@ -12,14 +12,7 @@ public class HighScoreTest {
         toMenu(false);
         toPlay();
         Object w = world();
-        clearMonkeys(w);
-        waitFor("the slide", () -> heroAction() == 1);
-        press(STAR);
-        int x = (Integer) get(hero(), "posX"), y = (Integer) get(hero(), "posY");
-        monkeyAt(w, 0, x + 5, y + 40);
-        waitFor("the balloon to pop", () -> get(w, "currentScore").equals(5));
-        monkeyAt(w, 1, x, y);
-        waitFor("the score panel", () -> mode() == 5);
+        popThenMeetMonkey(w, 5);
         press(FIRE);
         waitFor("the play-again screen", () -> mode() == 4);
 

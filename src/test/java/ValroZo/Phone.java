@@ -82,6 +82,23 @@ public final class Phone {
         return monkey;
     }
 
+    /**
+     * Stops the slide, puts a monkey whose balloon the panda pops, then one the panda runs into;
+     * returns the first monkey once the score panel shows.
+     */
+    public static Object popThenMeetMonkey(Object level, int scoreAfterPop) throws Exception {
+        waitFor("the slide", () -> heroAction() == 1);
+        press(STAR);
+        waitFor("the slide to stop", () -> get(hero(), "delay").equals(0));
+        clearMonkeys(level);
+        int x = (Integer) get(hero(), "posX"), y = (Integer) get(hero(), "posY");
+        Object popped = monkeyAt(level, 0, x + 5, y + 40);
+        waitFor("the balloon to pop", () -> get(level, "currentScore").equals(scoreAfterPop));
+        monkeyAt(level, 1, x, y);
+        waitFor("the score panel", () -> mode() == 5);
+        return popped;
+    }
+
     /** Starts collecting what the MIDlet asks the phone to handle, such as a URL to open. */
     public static List<String> requests() {
         List<String> asked = Collections.synchronizedList(new ArrayList<String>());

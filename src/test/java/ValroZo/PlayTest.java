@@ -20,17 +20,8 @@ public class PlayTest {
         assertEquals("each landing spawns the next pole", 3, get(w, "spawnLevel"));
         assertEquals("each jump spawns the next wave", 2, get(w, "difficulty"));
 
-        waitFor("the slide", () -> heroAction() == 1);
-        press(STAR);
-        waitFor("the slide to stop", () -> get(hero(), "delay").equals(0));
-        clearMonkeys(w);
-        int x = (Integer) get(hero(), "posX"), y = (Integer) get(hero(), "posY");
-        Object popped = monkeyAt(w, 0, x + 5, y + 40);
-        waitFor("the balloon to pop", () -> get(w, "currentScore").equals(10));
+        Object popped = popThenMeetMonkey(w, 10);
         assertEquals("its monkey falls", 3, get(popped, "actionIndex"));
-
-        monkeyAt(w, 1, x, y);
-        waitFor("the score panel", () -> mode() == 5);
         assertEquals(10, get(w, "highScore"));
         press(FIRE);
         waitFor("the play-again screen", () -> mode() == 4);
