@@ -234,7 +234,7 @@ public final class SplashScreen {
             logoImages=null;
             logo51Image=null;
             logo52Image=null;
-            music.close();
+            if (music != null) music.close();
             music=null;
             System.gc();
 	}    

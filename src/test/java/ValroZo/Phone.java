@@ -2,6 +2,8 @@ package ValroZo;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -104,6 +106,13 @@ public final class Phone {
         List<String> asked = Collections.synchronizedList(new ArrayList<String>());
         Message.addListener((level, title, text, e) -> asked.add(title + text));
         return asked;
+    }
+
+    /** Starts collecting what is printed to standard error, where the game prints its exceptions. */
+    public static ByteArrayOutputStream errors() {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        return printed;
     }
 
     public static void assertPortalOpenedAndEnded(List<String> asked) throws Exception {
