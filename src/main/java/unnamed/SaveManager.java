@@ -41,17 +41,18 @@ public final class SaveManager {
 			byte[] data = byteStream.toByteArray();
 			byteStream.close();
 			dataStream.close();
-			RecordStore store;
+			RecordStore store = RecordStore.openRecordStore("Panda", true);
 			// The record store is created on first save; the single record is added then, and
 			// record 1 is overwritten afterwards.
-			if ((store = RecordStore.openRecordStore("Panda", true))
-					.getNumRecords() == 0) {
-				store.addRecord(data, 0, data.length);
-			} else {
-				store.setRecord(1, data, 0, data.length);
+			try {
+				if (store.getNumRecords() == 0) {
+					store.addRecord(data, 0, data.length);
+				} else {
+					store.setRecord(1, data, 0, data.length);
+				}
+			} finally {
+				store.closeRecordStore();
 			}
-
-			store.closeRecordStore();
 			saved = true;
 		} catch (Exception e) {
 			System.out.println("saveAll err--------" + e + ",debug=" + debugStep);
@@ -77,14 +78,18 @@ public final class SaveManager {
 
 			// Reads only record 1; any failure, including a short record, makes load return false
 			// and leaves progress as it was.
-			ByteArrayInputStream byteStream = new ByteArrayInputStream(store.getRecord(1));
+			ByteArrayInputStream byteStream;
+			try {
+				byteStream = new ByteArrayInputStream(store.getRecord(1));
+			} finally {
+				store.closeRecordStore();
+			}
 			DataInputStream dataStream = new DataInputStream(byteStream);
 			debugStep = 1;
 			game.highScore = dataStream.readInt();
 			debugStep = 6;
 			byteStream.close();
 			dataStream.close();
-			store.closeRecordStore();
 			return true;
 		} catch (Exception e) {
 			System.err.println("readAll err: " + e + " debug=" + debugStep);
