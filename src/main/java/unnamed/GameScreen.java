@@ -1548,7 +1548,7 @@ public final class GameScreen extends Canvas implements Runnable {
 					int bgH = loadingImages[0].getHeight();
 					graphics.drawImage(loadingImages[0], progX, progY, 20);
 					GameUtil.drawTransformedRegion(graphics, 0, 0, progressWidth, bgH, progX, progY, 0, loadingImages[1]);
-					GameUtil.drawTransformedRegion(graphics, 0, 0, progressWidth, loadingImages[2].getHeight(), progressWidth - 15, progY - 21, 0, loadingImages[2]);
+					GameUtil.drawTransformedRegion(graphics, 0, 0, loadingImages[2].getWidth(), loadingImages[2].getHeight(), progX + progressWidth - 15, progY - 21, 0, loadingImages[2]);
 					return;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1744,7 +1744,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				int indexOfNativeChar = remainingText.indexOf("\n");
 				// An explicit newline is used as the break only when the text before it fits in
 				// maxWidth; otherwise the width search below decides the break.
-				if ((indexOfNativeChar > 0) && (font.stringWidth(remainingText.substring(0, indexOfNativeChar - 1)) >= maxWidth)) {
+				if ((indexOfNativeChar > 0) && (font.stringWidth(remainingText.substring(0, indexOfNativeChar)) > maxWidth)) {
 					indexOfNativeChar = -1;
 				}
 				if (indexOfNativeChar != -1) {
@@ -1797,7 +1797,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		try {
 			while (!remainingText.equals("")) {
 				int indexOfNativeChar = remainingText.indexOf("\n");
-				if ((indexOfNativeChar > 0) && (font.stringWidth(remainingText.substring(0, indexOfNativeChar - 1)) >= maxWidth)) {
+				if ((indexOfNativeChar > 0) && (font.stringWidth(remainingText.substring(0, indexOfNativeChar)) > maxWidth)) {
 					indexOfNativeChar = -1;
 				}
 				if (indexOfNativeChar != -1) {
