@@ -196,7 +196,7 @@ public final class GameUtil
         }
         final int[] array4 = new int[n * n2];
         int n11 = 0;
-        int n12 = 0;
+        int n12 = -width;
         int n13 = -1;
         for (int l = 0; l < n2; ++l) {
             if (n13 == array2[l]) {
@@ -204,6 +204,8 @@ public final class GameUtil
                 System.arraycopy(array4, n11 - n, array4, n11, n);
             }
             else {
+                // n12 moves forward by as many source rows as the lookup advanced.
+                n12 += (array2[l] - n13) * width;
                 int n14 = 0;
                 for (int n15 = 0; n15 < n; ++n15) {
                     // array3 gives the source column for each output column; n12 is the start
@@ -211,8 +213,6 @@ public final class GameUtil
                     array4[n11 + n14] = array[n12 + array3[n15]];
                     ++n14;
                 }
-                // n12 moves forward by as many source rows as the lookup advanced.
-                n12 += (array2[l] - n13) * width;
             }
             n13 = array2[l];
             n11 += n;
