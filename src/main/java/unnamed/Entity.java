@@ -121,7 +121,7 @@ public abstract class Entity extends Entity2 {
                 } else {
                     System.out.println(new StringBuffer()
                             .append("ERROR:Not found image :")
-                            .append(this.frameParts[i << 2])
+                            .append(parts[i << 2])
                             .toString());
                 }
             }

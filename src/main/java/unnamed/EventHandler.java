@@ -114,7 +114,7 @@ public final class EventHandler
                                             hero.effect.spawn(0, 2, 0, 0, hero.posX, hero.posY);
                                             final int freeSlot4;
                                             if (-1 != (freeSlot4 = GameScreen.findFreeSlot(this.level.effects))) {
-                                                this.level.effects[freeSlot4].spawn(freeSlot3, 3, 0, 0, hero.posX, hero.posY);
+                                                this.level.effects[freeSlot4].spawn(freeSlot4, 3, 0, 0, hero.posX, hero.posY);
                                             }
                                             GameScreen.player.playOnce(3, 1);
                                         }
