@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Actor extends Entity2 {
+public final class Actor extends GameObject {
         
     /**
      * Indexed [variant][rectId - 1] as x, y, w, h. Variant 7 has no rects.
@@ -89,8 +89,8 @@ public final class Actor extends Entity2 {
         variant = t;
         posX = x;
         posY = y;
-        elapsed = 0;
-        delay = 0;
+        dx = 0;
+        dy = 0;
         width = w;
         height = h;
         setAction(0);

@@ -20,7 +20,7 @@ public final class Building extends Entity {
         posY = y;
         width = w;
         height = h;
-        visible2 = true;
+        shown = true;
         
         System.out.println("init build = "+x);
     }

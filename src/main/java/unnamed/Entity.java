@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class Entity extends Entity2 {
+public abstract class Entity extends GameObject {
     static int stride;
     static short configTable[];
 
@@ -28,7 +28,7 @@ public abstract class Entity extends Entity2 {
     int barValue;
     int[] extraFrames;
     SpriteEffect effect = new SpriteEffect(super.game);
-    boolean visible2;
+    boolean shown;
     int timer;
     int[] pendingHit;
 
@@ -39,23 +39,23 @@ public abstract class Entity extends Entity2 {
         this.posX += n;
     }
     public void updatePosition() {
-        // elapsed and delay are the per-update x and y steps. x never goes below 0, and y has no
+        // dx and dy are the per-update x and y steps. x never goes below 0, and y has no
         // clamp.
-        this.posX += this.elapsed;
-        this.posY += this.delay;
+        this.posX += this.dx;
+        this.posY += this.dy;
         if (this.posX <= 0)
             this.posX = 0;
     }
     /**
-     * The sign of the x step comes from lastTick, not from speed. A value of 0 moves left, 1 moves
-     * right, and any other value keeps the old step. Set lastTick before calling.
+     * The sign of the x step comes from direction, not from speed. A value of 0 moves left, 1 moves
+     * right, and any other value keeps the old step. Set direction before calling.
      */
     public final void setVelocity(int speed, int accel) {
-         if (this.lastTick == 0)
-            this.elapsed = -Math.abs(speed);
-         else if (this.lastTick == 1)
-            this.elapsed = Math.abs(speed);
-        this.delay = accel;
+         if (this.direction == 0)
+            this.dx = -Math.abs(speed);
+         else if (this.direction == 1)
+            this.dx = Math.abs(speed);
+        this.dy = accel;
     }
     /**
      * Health stays within 0 to maxHealth (100). A negative amount deals damage.
@@ -84,7 +84,7 @@ public abstract class Entity extends Entity2 {
         final short[] parts = this.frameParts[gi][seqFrame];
 
         Entity entity = this;
-        if (entity.visible2) {
+        if (entity.shown) {
             for (int i = 0; i < parts.length >> 2; i++) {
                 // Each part is four shorts: image index, rect index plus one whose sign carries a
                 // flip, x offset and y offset. Taking the absolute value and subtracting one gives

@@ -1915,7 +1915,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	}
 
 	// 寻找游戏中的空槽位
-	static int findFreeSlot(Entity2[] slots) {
+	static int findFreeSlot(GameObject[] slots) {
 		// Returns the index of the first slot whose action is -1, or -1 if none is free; every element
 		// must be non-null.
 		for (int i = 0; i < slots.length; i++) {

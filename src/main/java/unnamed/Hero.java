@@ -20,12 +20,12 @@ public final class Hero extends Entity {
 		this.posY = y;
 		this.width = drawOffsetX;
 		this.height = drawOffsetY;
-		this.lastTick = 1;
+		this.direction = 1;
 		this.facing = 1;
 		this.showBar = false;
 		this.barMax = 100;
 		this.barValue = this.barMax;
-		this.visible2 = true;
+		this.shown = true;
 		this.changeState(0);
 	}
 
@@ -59,7 +59,7 @@ public final class Hero extends Entity {
 				if (this.fallSpeed == 0) {
 					this.fallSpeed = 2;
 				}
-				this.setVelocity(this.elapsed, this.delay);
+				this.setVelocity(this.dx, this.dy);
 				break;
 			case 4:
 				int slot;
@@ -136,41 +136,41 @@ public final class Hero extends Entity {
 
 		int x = this.posX;
 		int y = this.posY;
-		int nextX = this.posX + this.elapsed;
-		int nextY = this.posY + this.delay;
+		int nextX = this.posX + this.dx;
+		int nextY = this.posY + this.dy;
 
-		if (this.elapsed != 0) {
+		if (this.dx != 0) {
 			// When moving, the extra scroll is one less than the speed, so the camera trails the
 			// hero by a pixel per frame.
-			maxBoostX = Math.abs(this.elapsed) - 1;
+			maxBoostX = Math.abs(this.dx) - 1;
 		}
-		if (this.delay != 0) {
-			maxBoostY = Math.abs(this.delay) - 1;
+		if (this.dy != 0) {
+			maxBoostY = Math.abs(this.dy) - 1;
 		}
 
-		if (this.delay == 0) {
+		if (this.dy == 0) {
 			// Scrolls down only when the hero stands below three quarters of the view height; the
 			// first test is implied by the second.
 			if (y - cameraTop >= screenHeight >> 2 && y - cameraTop > (screenHeight >> 3) * 6) {
 				moveY += maxBoostY;
 			}
-		} else if (this.delay < 0) {
+		} else if (this.dy < 0) {
 			// Scrolls up with the hero once the next position would enter the top quarter of the
 			// view.
 			if (nextY - cameraTop < screenHeight >> 2) {
-				moveY += this.delay;
+				moveY += this.dy;
 			}
 		}
 
-		else if (this.delay > 0) {
+		else if (this.dy > 0) {
 			// Scrolls down with the hero once the next position would pass seven eighths of the
 			// view height.
 			if (nextY - cameraTop > (screenHeight >> 3) * 7) {
-				moveY += this.delay;
+				moveY += this.dy;
 			}
 		}
 
-		if (this.elapsed == 0) {
+		if (this.dx == 0) {
 			if (Math.abs(x - cameraCenterX) < (screenWidth >> 2) * 3) {
 				moveX += maxBoostX;
 			}
@@ -179,7 +179,7 @@ public final class Hero extends Entity {
 				moveX += maxBoostX;
 			}
 			if ((Math.abs(nextX - cameraCenterX)) < screenWidth >> 1) {
-				moveX += this.elapsed;
+				moveX += this.dx;
 			}
 		}
 
@@ -208,14 +208,14 @@ public final class Hero extends Entity {
 			}
 			break;
 		case 5:
-			this.setVelocity(this.elapsed, this.delay + this.fallSpeed);
+			this.setVelocity(this.dx, this.dy + this.fallSpeed);
 			this.updatePosition();
 			if (this.consumeFrameEnd()) {
 				this.changeState(6);
 			}
 			break;
 		case 6:
-			this.setVelocity(this.elapsed, this.delay + this.fallSpeed);
+			this.setVelocity(this.dx, this.dy + this.fallSpeed);
 			this.updatePosition();
 			break;
 		case 7:

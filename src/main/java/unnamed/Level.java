@@ -77,11 +77,11 @@ public final class Level {
             case 1: {
                 if (GameScreen.consumeKey(16)) {
                     Entity entity = p;
-                    // lastTick is set before setVelocity because that call takes its direction
-                    // from lastTick.
-                    p.lastTick = 1;
-                    entity.facing = entity.lastTick;
-                    entity.setVelocity(entity.elapsed, entity.delay);
+                    // direction is set before setVelocity because that call takes the sign of the
+                    // x step from it.
+                    p.direction = 1;
+                    entity.facing = entity.direction;
+                    entity.setVelocity(entity.dx, entity.dy);
                     p.changeState(5);
                 }
                 if (GameScreen.consumeKey(1024)) {

@@ -30,11 +30,11 @@ public final class Monster extends Entity {
 		this.posY = y;
 		this.width = hitWidth;
 		this.height = hitHeight;
-		this.lastTick = 1;
+		this.direction = 1;
 		this.moveType = moveType;
 		this.animTick = 0;
 		this.timer = 100;
-		this.visible2 = true;
+		this.shown = true;
 		this.action = 0;
 		this.setVelocity(0, 0);
 		this.changeState(0);
@@ -227,8 +227,8 @@ public final class Monster extends Entity {
 	}
 
 	public final void move() {
-		this.posX += this.elapsed;
-		this.posY += this.delay;
+		this.posX += this.dx;
+		this.posY += this.dy;
 	}
 
 	public static void initTables() {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SpriteEffect extends Entity2 {
+public final class SpriteEffect extends GameObject {
 
     private int kind;
     private int repeatCount;
@@ -213,7 +213,7 @@ public final class SpriteEffect extends Entity2 {
         variant = 10;
         posX = x;
         posY = y;
-        delay = -12;
+        dy = -12;
         kind = effectKind;
         repeatCount = 5;
         action = 0;
@@ -310,7 +310,7 @@ public final class SpriteEffect extends Entity2 {
                 }
                 break;
             // The rise is 12 px, then 11, and so on down to 1, which is 78 px over 12 frames,
-            // while the image grows 1 px per frame each way. Once offsetY reaches 0 it stays
+            // while the image grows 1 px per frame each way. Once dy reaches 0 it stays
             // there, and repeatCount counts the frames after that. With 5 it ends on frame 16.
             case 10:
             	g.setClip(0, 0, game.screenWidth, game.screenHeight);
@@ -324,12 +324,12 @@ public final class SpriteEffect extends Entity2 {
 	            }
 	            imageWidth++;
                 imageHeight++;
-                posY += delay;
-                delay++;
-                // The first hit comes when offsetY goes from -1 to 0. After that, offsetY++ makes
+                posY += dy;
+                dy++;
+                // The first hit comes when dy goes from -1 to 0. After that, dy++ makes
                 // it 1 every frame, so it is clamped back to 0 and another repeat is used.
-                if(delay >= 0) {
-                    delay = 0;
+                if(dy >= 0) {
+                    dy = 0;
                     repeatCount--;
                     if(repeatCount <= 0) {
                     	action = -1;

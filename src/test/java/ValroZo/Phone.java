@@ -91,7 +91,7 @@ public final class Phone {
     public static Object popThenMeetMonkey(Object level, int scoreAfterPop) throws Exception {
         waitFor("the slide", () -> heroAction() == 1);
         press(STAR);
-        waitFor("the slide to stop", () -> get(hero(), "delay").equals(0));
+        waitFor("the slide to stop", () -> get(hero(), "dy").equals(0));
         clearMonkeys(level);
         int x = (Integer) get(hero(), "posX"), y = (Integer) get(hero(), "posY");
         Object popped = monkeyAt(level, 0, x + 5, y + 40);

@@ -34,7 +34,7 @@ public class RulesTest {
     @Test
     public void findFreeSlotTakesTheFirstInactive() throws Exception {
         Object w = make("unnamed.Level", canvas());
-        Object slots = Array.newInstance(type("unnamed.Entity2"), 3);
+        Object slots = Array.newInstance(type("unnamed.GameObject"), 3);
         for (int i = 0; i < 3; i++) {
             Object slot = make("unnamed.SpriteEffect", w);
             set(slot, "action", 0);

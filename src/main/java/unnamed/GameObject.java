@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Shared state for animated objects; Actor treats action -1 as inactive.
  */
-public class Entity2 {
+public class GameObject {
     Level game;
     boolean visible =false;
     int action;
@@ -15,13 +15,13 @@ public class Entity2 {
     int posY;
     int width;
     int height;
-    int elapsed;
-    int delay;				
+    int dx;
+    int dy;				
     int facing;				
-    int lastTick;
+    int direction;
     int lastFrame;
     
-    public Entity2( Level g) {
+    public GameObject( Level g) {
         game=g;
     }  
 }
