@@ -45,18 +45,18 @@ public final class Background {
 				obstacles[i][2] = GameUtil.randomInt(30) + 5;
 				obstacles[i][3] = obstacleTypes[GameUtil.randomInt(obstacleTypes.length)];
 			}
-			// Clears pendingId so none of the full-screen fills below are drawn.
-			game.pendingId = -1;  
+			// Clears flashTimer so none of the full-screen fills below are drawn.
+			game.flashTimer = -1;  
         }
-        // Fill colour by pendingId: 1–2 black, 4–5 white, 10–11 cyan; 3 and 6–9 draw nothing
+        // Fill colour by flashTimer: 1–2 black, 4–5 white, 10–11 cyan; 3 and 6–9 draw nothing
         // extra.
-        if( 0<game.pendingId && game.pendingId<3){
+        if( 0<game.flashTimer && game.flashTimer<3){
         	g.setColor(0x000000);
             g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        }else if( 3<game.pendingId && game.pendingId<6){
+        }else if( 3<game.flashTimer && game.flashTimer<6){
         	g.setColor(0xffffff);
             g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        }else if( 9<game.pendingId && game.pendingId<12){
+        }else if( 9<game.flashTimer && game.flashTimer<12){
         	g.setColor(0x00ffff);
             g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         }

@@ -46,15 +46,15 @@ public final class EventHandler
                 }
                 final int[] hitBox3;
                 if (null != (hitBox3 = hero.getBounds())) {
-                    for (int k = 0; k < this.level.bullets.length; ++k) {
-                        if (this.level.bullets[k].isActive()) {
-                            if (intersects(hitBox3, this.level.bullets[k].getBounds())) {
-                                // While in phase 0, touching a pickup snaps the hero's x to the
-                                // pickup's x.
+                    for (int k = 0; k < this.level.poles.length; ++k) {
+                        if (this.level.poles[k].isActive()) {
+                            if (intersects(hitBox3, this.level.poles[k].getBounds())) {
+                                // While in state 0, touching a pole snaps the hero's x to the
+                                // pole's x.
                                 if (hero.actionIndex == 0) {
-                                    hero.posX = this.level.bullets[k].posX;
+                                    hero.posX = this.level.poles[k].posX;
                                 }
-                                // In phase 6 the pickup scores 10 if boosted or 5 if not, spawns a
+                                // In state 6 the pole scores 10 if boosted or 5 if not, spawns a
                                 // score effect at the view's vertical middle when an effect
                                 // slot is free, and returns the hero to state 0.
                                 if (hero.actionIndex == 6) {
@@ -78,9 +78,9 @@ public final class EventHandler
                                 }
                             }
                             else if (hero.actionIndex == 1) {
-                                // In phase 1, with no overlap, falling below the pickup's bottom
+                                // In state 1, with no overlap, falling below the pole's bottom
                                 // edge fails the level.
-                                if (hero.posY > this.level.bullets[k].height + this.level.bullets[k].posY) {
+                                if (hero.posY > this.level.poles[k].height + this.level.poles[k].posY) {
                                     this.level.endGame();
                                 }
                             }
@@ -88,7 +88,7 @@ public final class EventHandler
                     }
                 }
                 final int[] hitBox4;
-                // A hero in phase 4 does not hit monster parts.
+                // A hero in state 4 does not hit monster parts.
                 if (null != (hitBox4 = hero.getBounds()) && hero.isActive() && 4 != hero.actionIndex) {
                     for (int l = 0; l < this.level.enemies.length; ++l) {
                         if (this.level.enemies[l].isActive()) {

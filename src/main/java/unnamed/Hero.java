@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class Hero extends Entity {
-	static int frameCounter;
+	static int spawnStride;
 	static short[] spawnTable;
 	int fallSpeed;
 
@@ -230,7 +230,7 @@ public final class Hero extends Entity {
 		this.effect.posX = this.posX;
 		// The sprite is drawn hitHeight below the hero's y.
 		this.effect.posY = this.posY + this.height;
-		this.game.hud.handleEvent(this);
+		this.game.events.handleEvent(this);
 	}
 
 	public final void render(Graphics graphics) {

@@ -18,15 +18,15 @@ public final class Level {
 
     public int currentScore;
     public int highScore;
-    public int pendingId;
+    public int flashTimer;
     public int bonusCount;
 
-    EventHandler hud;
-    private Background renderer;
+    EventHandler events;
+    private Background background;
     private boolean playing;
     Hero hero;
     Monster[] enemies;
-    Building[] bullets;
+    Building[] poles;
     SpriteEffect[] effects;
     static Image[] hudImages = new Image[9];
     int tick;
@@ -44,11 +44,11 @@ public final class Level {
         this.stageIndex = 0;
         this.currentScore = 0;
         this.highScore = 0;
-        this.pendingId = -1;
+        this.flashTimer = -1;
         this.bonusCount = 0;
         // Pool sizes are fixed here, and initialize fills the slots.
         this.enemies = new Monster[100];
-        this.bullets = new Building[4];
+        this.poles = new Building[4];
         this.effects = new SpriteEffect[30];
         this.tick = 0;
         this.lastSpawnStep = 1;
@@ -60,7 +60,7 @@ public final class Level {
 
         this.canvas = canvas;
         this.playing = true;
-        this.hud = new EventHandler(this);
+        this.events = new EventHandler(this);
         Level g = this;
         this.screenWidth= GameScreen.screenWidth;
         g.screenHeight = GameScreen.screenHeight;
@@ -98,7 +98,7 @@ public final class Level {
     }
         
     /**
-     * Each update moves enemies, hero and pickups, then spawns new ones, then recycles enemies
+     * Each update moves enemies, hero and poles, then spawns new ones, then recycles enemies
      * that fell behind the camera.
      */
     public final void updateAll() {
@@ -108,10 +108,10 @@ public final class Level {
         for (i = 0; i < level.enemies.length; i++)
             if (level.enemies[i].isActive()) level.enemies[i].update();
         if (level.hero.isActive()) level.hero.update();
-        for (i = 0; i < level.bullets.length; i++)
-            if (level.bullets[i].isActive()) level.bullets[i].update();
+        for (i = 0; i < level.poles.length; i++)
+            if (level.poles[i].isActive()) level.poles[i].update();
         spawnWave(false);
-        spawnPickups(false);
+        spawnPoles(false);
         i = 0;
         Level g2 = this;
         for (i = 0; i < g2.enemies.length; i++) {
@@ -137,16 +137,16 @@ public final class Level {
     public final void render(Graphics g) {
         try {
         // 绘制背景
-        renderer.paint(g);
+        background.paint(g);
         Graphics gr = g; // 直接使用原 Graphics
 
         Level level = this;
             // 绘制弹丸/投射物
         int i = 0;
-        // Draw order sets the layering: background, pickups, hero, enemies, effects, and the HUD
+        // Draw order sets the layering: background, poles, hero, enemies, effects, and the HUD
         // on top.
-        for (i = 0; i < level.bullets.length; i++)
-            if (level.bullets[i].isActive()) level.bullets[i].paint(gr);
+        for (i = 0; i < level.poles.length; i++)
+            if (level.poles[i].isActive()) level.poles[i].paint(gr);
 
         // 绘制主角
         if (level.hero.isActive()) {
@@ -293,19 +293,19 @@ public final class Level {
 
         level3.hero.start(d1, d3, d4, d5, d6);
         spawnWave(true);
-        spawnPickups(true);
+        spawnPoles(true);
     }
     private void spawnWave(boolean isInit) {
         int i = 0;
         if (isInit) {
             i = this.hero.posY;
             int[] datas = Monster.enemyData[this.stageIndex];
-            // enemyData rows are Monster.counter ints long. Each row is copied so the shared table
+            // enemyData rows are Monster.enemyStride ints long. Each row is copied so the shared table
             // stays unchanged.
-            int[][] enemyDatas = new int[datas.length / Monster.counter][Monster.counter];
-            for (int j = 0; j < datas.length / Monster.counter; j++) {
-                for (int k = 0; k < Monster.counter; k++) {
-                    enemyDatas[j][k] = datas[j * Monster.counter + k];
+            int[][] enemyDatas = new int[datas.length / Monster.enemyStride][Monster.enemyStride];
+            for (int j = 0; j < datas.length / Monster.enemyStride; j++) {
+                for (int k = 0; k < Monster.enemyStride; k++) {
+                    enemyDatas[j][k] = datas[j * Monster.enemyStride + k];
                     // Field 0 is replaced with a fresh id, and fields 2 (x) and 3 (y) are
                     // randomised. The other fields come from the table.
                     if (k == 0)                
@@ -324,10 +324,10 @@ public final class Level {
                     stageIndex = 1;
             i = this.hero.posY;
             int[] datas = Monster.enemyData[this.stageIndex];
-            int[][] enemyDatas = new int[datas.length / Monster.counter][Monster.counter];
-            for (int j = 0; j < datas.length / Monster.counter; j++) {
-                for (int k = 0; k < Monster.counter; k++) {
-                    enemyDatas[j][k] = datas[j * Monster.counter + k];
+            int[][] enemyDatas = new int[datas.length / Monster.enemyStride][Monster.enemyStride];
+            for (int j = 0; j < datas.length / Monster.enemyStride; j++) {
+                for (int k = 0; k < Monster.enemyStride; k++) {
+                    enemyDatas[j][k] = datas[j * Monster.enemyStride + k];
                     if (k == 0)                
                         enemyDatas[j][k] = this.nextActorId++;
                     if (k == 2)
@@ -340,34 +340,34 @@ public final class Level {
             this.lastSpawnStep = this.difficulty;
         }
     }
-    private void spawnPickups(boolean isInit) {
+    private void spawnPoles(boolean isInit) {
         if (isInit) {
             for (int i =0; i < 2; i++) {
-                // The first two pickups sit at x 40 and 40 + (screenWidth - 90), the same spacing
+                // The first two poles sit at x 40 and 40 + (screenWidth - 90), the same spacing
                 // used for later ones.
-                spawnProjectile(0, 40 + (i * (this.screenWidth - 80 - 10)), this.cameraY, 10, 1000);        
+                spawnPole(0, 40 + (i * (this.screenWidth - 80 - 10)), this.cameraY, 10, 1000);        
             }
         }
         else if (this.lastSpawnLevel < this.spawnLevel) {
-            spawnProjectile(this.spawnLevel, 40 + (this.spawnLevel * (this.screenWidth - 80 - 10)),  this.cameraY, 10, 1000);
+            spawnPole(this.spawnLevel, 40 + (this.spawnLevel * (this.screenWidth - 80 - 10)),  this.cameraY, 10, 1000);
             this.lastSpawnLevel = this.spawnLevel;
         }
         Level g3 = this;
-        for (int i = 0; i < g3.bullets.length; i++) {
-            // Pickups left behind the camera are returned to the pool.
-            if (g3.bullets[i].isActive() && (g3.bullets[i].posX < g3.cameraX)) {
-                g3.bullets[i].reset();
+        for (int i = 0; i < g3.poles.length; i++) {
+            // Poles left behind the camera are returned to the pool.
+            if (g3.poles[i].isActive() && (g3.poles[i].posX < g3.cameraX)) {
+                g3.poles[i].reset();
             }
         }
     }
-    private void spawnProjectile(int dataIdx, int worldX, int worldY, int width, int time) {
+    private void spawnPole(int dataIdx, int worldX, int worldY, int width, int height) {
         // 如果物体生成在当前摄像机视野左侧，则不生成
         if (worldX < this.cameraX) 
             return;
         // When all 4 slots are in use, the spawn is dropped without notice.
-        int i = GameScreen.findFreeSlot(this.bullets);
+        int i = GameScreen.findFreeSlot(this.poles);
         if (i >= 0) 
-            this.bullets[i].init(dataIdx, worldX, worldY, 10, 1000);
+            this.poles[i].init(dataIdx, worldX, worldY, 10, 1000);
     }
     private void spawnEnemy(int[] dataIdx) {
         // Record fields: 0 is the type, 1 the config row, 2 x and 3 y. Fields 4, 6 and 7 are
@@ -417,11 +417,11 @@ public final class Level {
         this.hero = new Hero(this);
         for (int i = 0; i < this.enemies.length; i++)
             this.enemies[i] = new Monster(this);
-        for (int i = 0; i < this.bullets.length; i++)
-            this.bullets[i] = new Building(this);
+        for (int i = 0; i < this.poles.length; i++)
+            this.poles[i] = new Building(this);
         for (int i = 0; i < this.effects.length; i++)
             this.effects[i] = new SpriteEffect(this);
-        this.renderer = new Background(this);
+        this.background = new Background(this);
         Actor.loadImages();
         Building.loadImages();
         SpriteEffect.loadImages();
@@ -430,8 +430,8 @@ public final class Level {
         // row is the resource number used as the dataCache key.
         Entity.configTable = new short[] { 0, 0, 40, 200, 15, 25, 1, 1, 40, 200, 20, 31 };
 
-        Hero.frameCounter = 5;
-        // Hero.frameCounter serves as the row length of spawnTable, so these five shorts form one
+        Hero.spawnStride = 5;
+        // Hero.spawnStride serves as the row length of spawnTable, so these five shorts form one
         // row. Field 1 of that row is a config row index.
         Hero.spawnTable = new short[] { 0, 0, 10, 100, -1 };
         Monster.initTables();
@@ -440,15 +440,15 @@ public final class Level {
         String ext = ".bin";
         Level levelRef = level; 
         Vector keys = new Vector();
-        for (int n = 0; n < Hero.spawnTable.length / Hero.frameCounter; n++) {
-            short monsterType = Hero.spawnTable[n*Hero.frameCounter + 1];
+        for (int n = 0; n < Hero.spawnTable.length / Hero.spawnStride; n++) {
+            short monsterType = Hero.spawnTable[n*Hero.spawnStride + 1];
             short monsterHeight = Hero.configTable[monsterType*Hero.stride + 1];
             keys.addElement(monsterHeight + "");
         }
         // Only the current stage's enemy rows are scanned, so resources for other stages are not
         // loaded here.
-        for (int n = 0; n < Monster.enemyData[levelRef.stageIndex].length / Monster.counter; n++) {
-            int monsterType = Monster.enemyData[levelRef.stageIndex][n*Monster.counter + 1];
+        for (int n = 0; n < Monster.enemyData[levelRef.stageIndex].length / Monster.enemyStride; n++) {
+            int monsterType = Monster.enemyData[levelRef.stageIndex][n*Monster.enemyStride + 1];
             short monsterHeight = Monster.configTable[monsterType*Monster.stride + 1];
             keys.addElement(monsterHeight + "");
         }

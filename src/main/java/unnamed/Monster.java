@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class Monster extends Entity {
-	static int counter;
+	static int enemyStride;
 	static int[][] enemyData;
 	private int timer;
 	private int animTick = 0;
@@ -218,7 +218,7 @@ public final class Monster extends Entity {
 			}
 		}
 
-		this.game.hud.handleEvent(this);
+		this.game.events.handleEvent(this);
 		// The timer counts down from 100 and stops at zero.
 		if (this.timer > 0) {
 			--this.timer;
@@ -233,7 +233,7 @@ public final class Monster extends Entity {
 
 	public static void initTables() {
 		// Eight entries are counted, while each table holds more rows of eight values.
-		counter = 8;
+		enemyStride = 8;
 		int[] baseData = { 0, 1, 116, 87,  1, 0, 0, 10,
 				1, 1, 147, 252, 1, 0, 0, 10,
 				2, 1, 155, 329, 1, 0, 0, 10,

@@ -256,7 +256,7 @@ public final class SpriteEffect extends GameObject {
         typeId = 0;
         variant = 9;
         action = 0;
-        game.pendingId = 0;
+        game.flashTimer = 0;
     }
 
     /**
@@ -295,13 +295,13 @@ public final class SpriteEffect extends GameObject {
             // flashTimer is raised before the test, so counting from 0 the overlay shows for 13
             // frames. The timer is then left at -1.
             case 9:
-                game.pendingId++;
+                game.flashTimer++;
                 g.setClip(0, 0, game.screenWidth, game.screenHeight);
                 // Anchor 20 is TOP | LEFT, so the overlay covers the screen from the origin.
                 g.drawImage(overlayImages[0], 0, 0, 20);
-                if(game.pendingId > 12) {
+                if(game.flashTimer > 12) {
                     action = -1;
-                    game.pendingId = -1;
+                    game.flashTimer = -1;
                 }
                 // The flash also stops as soon as effectSource goes inactive, even if the 13
                 // frames are not done.

@@ -49,27 +49,27 @@ public class RulesTest {
     @Test
     public void fallingOntoAPoleScoresAndStands() throws Exception {
         Object w = newWorld();
-        Object hero = get(w, "hero"), hud = get(w, "hud");
+        Object hero = get(w, "hero"), events = get(w, "events");
         call(hero, "changeState", 6);
         set(hero, "posX", 120);
-        call(hud, "handleEvent", hero);
+        call(events, "handleEvent", hero);
         assertEquals("no pole, no landing", 6, get(hero, "actionIndex"));
         set(hero, "posX", 184);
-        call(hud, "handleEvent", hero);
+        call(events, "handleEvent", hero);
         assertEquals(0, get(hero, "actionIndex"));
         assertEquals(5, get(w, "currentScore"));
         assertEquals(1, activeEffects(w, 10));
-        call(hud, "handleEvent", hero);
+        call(events, "handleEvent", hero);
         assertEquals("standing snaps to the pole", 190, get(hero, "posX"));
     }
 
     @Test
     public void balloonsPop() throws Exception {
         Object w = newWorld();
-        Object hero = get(w, "hero"), hud = get(w, "hud");
+        Object hero = get(w, "hero"), events = get(w, "events");
         int x = (Integer) get(hero, "posX"), y = (Integer) get(hero, "posY");
         Object plain = monkeyAt(w, 0, x + 5, y + 40);
-        call(hud, "handleEvent", hero);
+        call(events, "handleEvent", hero);
         assertEquals(5, get(w, "currentScore"));
         assertEquals(3, get(plain, "actionIndex"));
         assertFalse((Boolean) get(hero, "showBar"));
@@ -77,7 +77,7 @@ public class RulesTest {
         Object special = monkeyAt(w, 1, 1000, 1000);
         Object balloon = ((Object[]) get(special, "subSprites"))[1];
         call(balloon, "spawn", 1, 3, x, y, 19, 29);
-        call(hud, "handleEvent", hero);
+        call(events, "handleEvent", hero);
         assertFalse((Boolean) call(balloon, "isActive"));
         assertEquals(15, get(w, "currentScore"));
         assertTrue("boost", (Boolean) get(hero, "showBar"));
@@ -90,17 +90,17 @@ public class RulesTest {
     @Test
     public void monkeyContactKillsThePandaUnlessBoosted() throws Exception {
         Object w = newWorld();
-        Object hero = get(w, "hero"), hud = get(w, "hud");
+        Object hero = get(w, "hero"), events = get(w, "events");
         int x = (Integer) get(hero, "posX"), y = (Integer) get(hero, "posY");
         set(hero, "showBar", true);
         Object monkey = monkeyAt(w, 0, x, y);
-        call(hud, "handleEvent", hero);
+        call(events, "handleEvent", hero);
         assertEquals(4, get(monkey, "actionIndex"));
         assertNotEquals(4, get(hero, "actionIndex"));
         set(hero, "showBar", false);
         call(monkey, "reset");
         monkeyAt(w, 1, x, y);
-        call(hud, "handleEvent", hero);
+        call(events, "handleEvent", hero);
         assertEquals(4, get(hero, "actionIndex"));
     }
 
@@ -108,16 +108,16 @@ public class RulesTest {
     public void polesAndWavesSpawnAsTheWorldGrows() throws Exception {
         Object w = newWorld();
         set(w, "spawnLevel", 3);
-        call(w, "spawnPickups", false);
-        call(w, "spawnPickups", false);
+        call(w, "spawnPoles", false);
+        call(w, "spawnPoles", false);
         int poles = 0;
-        for (Object pole : (Object[]) get(w, "bullets")) {
+        for (Object pole : (Object[]) get(w, "poles")) {
             poles += (Boolean) call(pole, "isActive") && get(pole, "posX").equals(490) ? 1 : 0;
         }
         assertEquals("one new pole per level", 1, poles);
         set(w, "cameraX", 100);
-        call(w, "spawnPickups", false);
-        assertFalse("poles left behind are freed", (Boolean) call(((Object[]) get(w, "bullets"))[0], "isActive"));
+        call(w, "spawnPoles", false);
+        assertFalse("poles left behind are freed", (Boolean) call(((Object[]) get(w, "poles"))[0], "isActive"));
 
         set(w, "difficulty", 2);
         call(w, "spawnWave", false);
