@@ -28,27 +28,27 @@ public final class GameScreen extends Canvas implements Runnable {
 	private static final int SUB_CREDITS = 5;
 	private static final int SUB_EXIT_CONFIRM = 6;
 	private static final int SUB_LEVEL_COMPLETE = 7;
-	private static final int SUB_GAME_OVER = 8;
+	private static final int SUB_HIGH_SCORE = 8;
 	private static final int SUB_NEXT_COMIC = 9;
 	private static final int SUB_PAUSE = 10;
 	private static final int SUB_MAP_SELECT = 11;
 	private static final int SUB_LEVEL_DETAIL = 12;
-	private static final int SUB_BONUS_CONFIRM = 13;
+	private static final int SUB_MORE_GAMES = 13;
 	private static int mode;
-	private static final int MODE_DEMO = 0;
-	private static final int MODE_GAMEPLAY = 1;
-	private static final int MODE_UI = 2;
+	private static final int MODE_PLAY = 0;
+	private static final int MODE_ZOOM_IN = 1;
+	private static final int MODE_MENU = 2;
 	private static final int MODE_GAME_OVER = 3;
-	private static final int MODE_LEVEL_COMPLETE = 4;
-	private static final int MODE_DIALOGUE = 5;
+	private static final int MODE_PLAY_AGAIN = 4;
+	private static final int MODE_SCORE = 5;
 	private static final int MODE_ITEM_POPUP = 6;
 	private static final int MODE_SPLASH = 7;
 	private static final int MODE_BONUS = 8;
 	private static int stage;
-	private static final int non = 0;
-	private static final int PICL_STATUS = 3;
-	private static final int PICL_CONTROLS = 4;
-	private static final int RTN_EXIT = 6;
+	private static final int STAGE_MENU = 0;
+	private static final int STAGE_SETTINGS = 3;
+	private static final int STAGE_CONTROLS_HELP = 4;
+	private static final int STAGE_EXIT = 6;
 	// key bit masks produced by keyToMask
 	private static final int KEY_UP = 1;
 	private static final int KEY_DOWN = 2;
@@ -94,14 +94,14 @@ public final class GameScreen extends Canvas implements Runnable {
 	private int bounceX = screenWidth >> 1;
 	private int bounceY = screenHeight >> 1;
 	private int dxBounce = 3, dyBounce = 3;
-	private int level = 0;
+	private int volumeLevel = 0;
 	private String dialogText = "00：明天就是杂技团的熊猫“球球”大喜的日子，可没想到举办婚礼用的气球却被淘气的猴子们抢了去，“球球”没办法只好亲自去把气球抢回来。";
-	private static final String SPLASH_URL = "http://portal.example/gamecms/go/jpgd";
+	private static final String PORTAL_URL = "http://portal.example/gamecms/go/jpgd";
 	private static boolean showMoreGames;
 	private int gridIndex = 0;
 	private int flashIndex = 0;
 	private int spareCounter = 0;
-	private int HOS[][] = { { 54, 54, 157, 78 }, { 13, 127, 121, 94 }, { 105, 139, 128, 105 }, };
+	private int areaRects[][] = { { 54, 54, 157, 78 }, { 13, 127, 121, 94 }, { 105, 139, 128, 105 }, };
 	private int pointMap[][] = {
 			{ 10, 0, 11, 1, 12, 2, 13, 3, 14, 4, 15, 5, 16, 6, 17, 7, 18, 8, 19, 9 },
 			{ 0, 20, 1, 21, 2, 22, 3, 23, 4, 24, 5, 25, 6, 26, 7, 27, 8, 28, 9, 29 },
@@ -112,7 +112,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	private int pathIndex = 0;
 	private int pathDx[] = { 10, 10, 10, 0, 0, 0, -10, -10, -10, 10, 10, 10, 0, 0, 0, -10, -10, -10 };
 	private int pathDy[] = { 10, 10, 10, 20, 20, 20, 10, 10, 10, 10, 10, 10, 20, 20, 20, 10, 10, 10 };
-	private int pathX = 0, pathY = 0;
+	private int zoomWidth = 0, zoomHeight = 0;
 	private int savedState = SCREEN_LAUNCH;
 	private static String pendingText;
 	private static String currentLine;
@@ -172,24 +172,24 @@ public final class GameScreen extends Canvas implements Runnable {
 	 * loads its images synchronously on the calling thread.
 	 */
 	public final void changeState(int newState) {
-		// stage only records how far the method got, so the error log shows which step threw.
-		int stage = 0;
+		// debugStep only records how far the method got, so the error log shows which step threw.
+		int debugStep = 0;
 		try {
 			System.out.println("<change state:" + newState + ">");
 			switch (newState) {
 				case SCREEN_GAMEPLAY:
-					stage = 1;
-					player.stop2(0);
+					debugStep = 1;
+					player.stop(0);
 					if (soundOn) {
 						player.play(1);
 						player.setVolume(1, player.volume);
 					}
-					stage = 2;
+					debugStep = 2;
 					System.currentTimeMillis();
 					// the target state is loaded on a background thread while the loading screen is shown
 					if (!MemoryCleaner.running) {
 						MemoryCleaner loader = new MemoryCleaner(this);
-						MemoryCleaner.gcStep = newState;
+						MemoryCleaner.targetState = newState;
 						MemoryCleaner.running = true;
 						new Thread(loader).start();
 						// The run loop calls loadState while in SCREEN_LOADING, and loadState
@@ -204,7 +204,7 @@ public final class GameScreen extends Canvas implements Runnable {
 					break;
 			}
 		} catch (Exception ex) {
-			System.out.println("changeState error" + ex + ",debug = " + stage);
+			System.out.println("changeState error" + ex + ",debug = " + debugStep);
 		}
 	}
 
@@ -248,7 +248,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				menuImages[7] = null;
 				menuImages[8] = null;
 
-				player.stop2(1);
+				player.stop(1);
 				if (soundOn) {
 					player.play(0);
 					return;
@@ -372,7 +372,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				logo = GameUtil.loadImage("/res/logo/last.png");
 				break;
 
-			case SUB_GAME_OVER:
+			case SUB_HIGH_SCORE:
 				if (menuImages[19] == null) {
 					menuImages[19] = GameUtil.loadImage("/res/menu/19.png");
 				}
@@ -393,7 +393,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	 */
 	public final void setMode(int newMode) {
 		switch (newMode) {
-			case MODE_DEMO:
+			case MODE_PLAY:
 				clearImages();
 				gameImages[2] = null;
 				gameImages[5] = null;
@@ -401,19 +401,19 @@ public final class GameScreen extends Canvas implements Runnable {
 				gameImages[8] = null;
 				break;
 
-			case MODE_GAMEPLAY:
+			case MODE_ZOOM_IN:
 				loadGameImages();
 				if (gameImages[0] == null) {
 					gameImages[0] = GameUtil.loadImage("/res/game/0.png");
 				}
 				// The zoom starts from the image's own size; the run loop grows it each frame
 				// until it is wider than the screen.
-				pathX = gameImages[0].getWidth();
-				pathY = gameImages[0].getHeight();
+				zoomWidth = gameImages[0].getWidth();
+				zoomHeight = gameImages[0].getHeight();
 				pathIndex = 0;
 				break;
 
-			case MODE_UI:
+			case MODE_MENU:
 				if (menuImages[0] == null) {
 					menuImages[0] = GameUtil.loadImage("/res/menu/0.png");
 				}
@@ -446,17 +446,17 @@ public final class GameScreen extends Canvas implements Runnable {
 				}
 				break;
 
-			case MODE_LEVEL_COMPLETE:
+			case MODE_PLAY_AGAIN:
 				if (gameImages[2] == null) {
 					gameImages[2] = GameUtil.loadImage("/res/game/2.png");
 				}
 				board.save();
-				// Entering level complete clears the score.
+				// Entering the play-again screen clears the score.
 				world.currentScore = 0;
 				System.currentTimeMillis();
 				break;
 
-			case MODE_DIALOGUE:
+			case MODE_SCORE:
 				if (gameImages[5] == null) {
 					gameImages[5] = GameUtil.loadImage("/res/game/5.png");
 				}
@@ -469,11 +469,11 @@ public final class GameScreen extends Canvas implements Runnable {
 	}
 
 	/**
-	 * stage selects the sub-page of the in-game UI menu; non is the menu itself.
+	 * stage selects the sub-page of the in-game UI menu; STAGE_MENU is the menu itself.
 	 */
 	private void setStage(int s) {
 		switch (s) {
-			case non:
+			case STAGE_MENU:
 				board.save();
 				if (gameImages[5] == null) {
 					gameImages[5] = GameUtil.loadImage("/res/game/5.png");
@@ -487,7 +487,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				cursor = 0;
 				break;
 
-			case PICL_CONTROLS:
+			case STAGE_CONTROLS_HELP:
 				visibleLines = 8;
 				lineOffset = 0;
 				lines = wrapTextToArray(GameUtil.controlsHelp, font, screenWidth - 50);
@@ -566,11 +566,11 @@ public final class GameScreen extends Canvas implements Runnable {
 				return;
 
 			case SUB_SETTINGS:
-				drawProgress(g);
+				paintSettings(g);
 				return;
 
 			case SUB_CONTROLS_HELP:
-				paintCredits(g);
+				paintControlsHelp(g);
 				return;
 
 			case SUB_CREDITS:
@@ -626,7 +626,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			case SUB_LEVEL_COMPLETE:
 				return;
 
-			case SUB_GAME_OVER:
+			case SUB_HIGH_SCORE:
 				g.setColor(0);
 				g.fillRect(0, 0, screenWidth, screenHeight);
 				g.drawImage(menuImages[0], 0, 0, 20);
@@ -652,21 +652,21 @@ public final class GameScreen extends Canvas implements Runnable {
 				g.drawImage(menuImages[17], 0, 0, Graphics.LEFT | Graphics.TOP);
 				switch (cursor) {
 					case 0:
-						g.drawImage(menuImages[20], HOS[1][0], HOS[1][1], Graphics.LEFT | Graphics.TOP);
-						g.drawImage(menuImages[19], HOS[0][0], HOS[0][1], Graphics.LEFT | Graphics.TOP);
+						g.drawImage(menuImages[20], areaRects[1][0], areaRects[1][1], Graphics.LEFT | Graphics.TOP);
+						g.drawImage(menuImages[19], areaRects[0][0], areaRects[0][1], Graphics.LEFT | Graphics.TOP);
 						g.setColor(0xff0000);
 						g.drawImage(menuImages[22], points[pointMap[2][0]][0], points[pointMap[2][0]][1], Graphics.LEFT | Graphics.TOP);
 						g.setColor(0xff0000);
 						break;
 					case 1:
-						g.drawImage(menuImages[19], HOS[0][0], HOS[0][1], Graphics.LEFT | Graphics.TOP);
-						g.drawImage(menuImages[21], HOS[2][0], HOS[2][1], Graphics.LEFT | Graphics.TOP);
+						g.drawImage(menuImages[19], areaRects[0][0], areaRects[0][1], Graphics.LEFT | Graphics.TOP);
+						g.drawImage(menuImages[21], areaRects[2][0], areaRects[2][1], Graphics.LEFT | Graphics.TOP);
 						g.drawImage(menuImages[22], points[pointMap[1][0]][0], points[pointMap[1][0]][1], Graphics.LEFT | Graphics.TOP);
 						g.setColor(0xff0000);
 						break;
 					case 2:
-						g.drawImage(menuImages[20], HOS[1][0], HOS[1][1], Graphics.LEFT | Graphics.TOP);
-						g.drawImage(menuImages[21], HOS[2][0], HOS[2][1], Graphics.LEFT | Graphics.TOP);
+						g.drawImage(menuImages[20], areaRects[1][0], areaRects[1][1], Graphics.LEFT | Graphics.TOP);
+						g.drawImage(menuImages[21], areaRects[2][0], areaRects[2][1], Graphics.LEFT | Graphics.TOP);
 						g.drawImage(menuImages[22], points[pointMap[0][0]][0], points[pointMap[0][0]][1], Graphics.LEFT | Graphics.TOP);
 						g.setColor(0xff0000);
 						break;
@@ -676,7 +676,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				drawButtons(g, 0, gameImages[3], gameImages[4]);
 				break;
 
-			case SUB_BONUS_CONFIRM:
+			case SUB_MORE_GAMES:
 				g.setClip(0, 0, screenWidth, screenHeight);
 				g.setColor(0);
 				g.fillRect(0, 0, screenWidth, screenHeight);
@@ -744,7 +744,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		return i;
 	}
 
-	private void drawProgress(Graphics graphics) {
+	private void paintSettings(Graphics graphics) {
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.drawImage(menuImages[0], 0, 0, 20);
 		GameUtil.drawTransformedRegion(graphics, 0, 38, 80, 19, screenWidth - 78 >> 1, 85, 0, menuImages[10]);
@@ -759,33 +759,33 @@ public final class GameScreen extends Canvas implements Runnable {
 					(screenHeight >> 1) - 5, 0, menuImages[18]);
 		}
 		// The volume bar shows one segment per 10 units of player.volume up to 60; values that are
-		// not multiples of 10 leave the previous level unchanged.
+		// not multiples of 10 leave the previous volumeLevel unchanged.
 		switch (player.volume) {
 			case 0:
-				level = 0;
+				volumeLevel = 0;
 				break;
 			case 10:
-				level = 1;
+				volumeLevel = 1;
 				break;
 			case 20:
-				level = 2;
+				volumeLevel = 2;
 				break;
 			case 30:
-				level = 3;
+				volumeLevel = 3;
 				break;
 			case 40:
-				level = 4;
+				volumeLevel = 4;
 				break;
 			case 50:
-				level = 5;
+				volumeLevel = 5;
 				break;
 			case 60:
-				level = 6;
+				volumeLevel = 6;
 				break;
 			default:
 				break;
 		}
-		for (int j = 0; j < level; j++) {
+		for (int j = 0; j < volumeLevel; j++) {
 			GameUtil.drawTransformedRegion(graphics, menuImages[18].getWidth() / 2, 0, menuImages[18].getWidth() / 2,
 					menuImages[18].getHeight(), (screenWidth - menuImages[17].getWidth()) / 2 + 10 + j
 							* (menuImages[18].getWidth() / 2),
@@ -794,7 +794,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		drawButtons(graphics, 2, null, menuImages[12]);
 	}
 
-	private void paintCredits(Graphics graphics) {
+	private void paintControlsHelp(Graphics graphics) {
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.drawImage(menuImages[0], 0, 0, 20);
 		graphics.drawImage(menuImages[15], screenWidth >> 1, screenHeight >> 1, 3);
@@ -819,7 +819,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	private static void openWebsite() {
 		try {
-			MyMIDlet.midlet.platformRequest(SPLASH_URL);
+			MyMIDlet.midlet.platformRequest(PORTAL_URL);
 		} catch (ConnectionNotFoundException ex) {
 			System.out.println("访问网站出错" + ex);
 		}
@@ -896,9 +896,9 @@ public final class GameScreen extends Canvas implements Runnable {
 	 */
 	protected final void hideNotify() {
 		if (player.playing[0])
-			player.stop2(0);
+			player.stop(0);
 		if (player.playing[1])
-			player.stop2(1);
+			player.stop(1);
 		if (state != SCREEN_PAUSED)
 			savedState = state;
 		changeState(SCREEN_PAUSED);
@@ -1044,7 +1044,7 @@ public final class GameScreen extends Canvas implements Runnable {
 									loadSubStateImages(SUB_COMIC_PANEL);
 									break;
 								case 1:
-									loadSubStateImages(SUB_GAME_OVER);
+									loadSubStateImages(SUB_HIGH_SCORE);
 									break;
 								case 2:
 									loadSubStateImages(SUB_SETTINGS);
@@ -1056,7 +1056,7 @@ public final class GameScreen extends Canvas implements Runnable {
 									loadSubStateImages(SUB_CREDITS);
 									break;
 								case 5:
-									loadSubStateImages(SUB_BONUS_CONFIRM);
+									loadSubStateImages(SUB_MORE_GAMES);
 									break;
 								case 6:
 									loadSubStateImages(SUB_EXIT_CONFIRM);
@@ -1157,7 +1157,7 @@ public final class GameScreen extends Canvas implements Runnable {
 					case SUB_PAUSE:
 						break;
 
-					case SUB_GAME_OVER:
+					case SUB_HIGH_SCORE:
 						if (consumeKey(KEY_SOFT_RIGHT)) {
 							loadSubStateImages(SUB_START_MENU);
 						}
@@ -1192,14 +1192,14 @@ public final class GameScreen extends Canvas implements Runnable {
 
 					case SUB_LEVEL_DETAIL:
 						if (consumeKey(KEY_SOFT_LEFT) || consumeKey(KEY_FIRE)) {
-							setMode(MODE_DEMO);
+							setMode(MODE_PLAY);
 							changeState(SCREEN_GAMEPLAY);
 						} else if (consumeKey(KEY_SOFT_RIGHT)) {
 							loadSubStateImages(SUB_COMIC_PANEL);
 						}
 						break;
 
-					case SUB_BONUS_CONFIRM:
+					case SUB_MORE_GAMES:
 						if (consumeKey(KEY_FIRE) || consumeKey(KEY_SOFT_LEFT)) {
 							openWebsite();
 							running = false;
@@ -1215,20 +1215,20 @@ public final class GameScreen extends Canvas implements Runnable {
 
 			case SCREEN_GAMEPLAY:
 				switch (mode) {
-					case MODE_DEMO:
+					case MODE_PLAY:
 						world.handleInput();
 						if (consumeKey(KEY_SOFT_RIGHT)) {
-							setMode(MODE_UI);
-							setStage(non);
+							setMode(MODE_MENU);
+							setStage(STAGE_MENU);
 						}
 						break;
-					case MODE_GAMEPLAY:
-					case MODE_LEVEL_COMPLETE:
+					case MODE_ZOOM_IN:
+					case MODE_PLAY_AGAIN:
 					case MODE_BONUS:
 						break;
-					case MODE_UI:
+					case MODE_MENU:
 						switch (stage) {
-							case non:
+							case STAGE_MENU:
 								if (consumeKey(KEY_UP) || consumeKey(KEY_LEFT)) {
 									// The in-game menu has 4 entries (0-3) and the cursor wraps at
 									// both ends.
@@ -1238,29 +1238,29 @@ public final class GameScreen extends Canvas implements Runnable {
 								} else if (consumeKey(KEY_FIRE) || consumeKey(KEY_SOFT_LEFT)) {
 									switch (cursor) {
 										case 0:
-											setMode(MODE_DEMO);
+											setMode(MODE_PLAY);
 											break;
 										case 1:
-											setStage(PICL_STATUS);
+											setStage(STAGE_SETTINGS);
 											loadSubStateImages(SUB_SETTINGS);
 											break;
 										case 2:
-											setStage(PICL_CONTROLS);
+											setStage(STAGE_CONTROLS_HELP);
 											loadSubStateImages(SUB_CONTROLS_HELP);
 											break;
 										case 3:
-											setStage(RTN_EXIT);
+											setStage(STAGE_EXIT);
 											break;
 										default:
 											break;
 									}
 								} else if (consumeKey(KEY_SOFT_RIGHT)) {
-									setMode(MODE_DEMO);
+									setMode(MODE_PLAY);
 								}
 								break;
-							case PICL_STATUS:
+							case STAGE_SETTINGS:
 								if (consumeKey(KEY_SOFT_RIGHT)) {
-									setStage(non);
+									setStage(STAGE_MENU);
 								} else if (!consumeKey(KEY_UP) && !consumeKey(KEY_DOWN)) {
 									if (consumeKey(KEY_LEFT)) {
 										int volume = player.volume - 10;
@@ -1281,21 +1281,21 @@ public final class GameScreen extends Canvas implements Runnable {
 									}
 								}
 								break;
-							case PICL_CONTROLS:
+							case STAGE_CONTROLS_HELP:
 								if (consumeKey(KEY_UP)) {
 									lineOffset = stepIndex(lineOffset, 0, lines.length - visibleLines, KEY_UP);
 								} else if (consumeKey(KEY_DOWN)) {
 									lineOffset = stepIndex(lineOffset, 0, lines.length - visibleLines, KEY_DOWN);
 								} else if (consumeKey(KEY_SOFT_RIGHT)) {
-									setStage(non);
+									setStage(STAGE_MENU);
 								}
 								break;
-							case RTN_EXIT:
+							case STAGE_EXIT:
 								if (consumeKey(KEY_FIRE) || consumeKey(KEY_SOFT_LEFT)) {
 									loadSubStateImages(SUB_START_MENU);
 									changeState(SCREEN_MAIN_MENU);
 								} else if (consumeKey(KEY_SOFT_RIGHT)) {
-									setStage(non);
+									setStage(STAGE_MENU);
 								}
 								break;
 							default:
@@ -1309,9 +1309,9 @@ public final class GameScreen extends Canvas implements Runnable {
 						}
 						break;
 
-					case MODE_DIALOGUE:
+					case MODE_SCORE:
 						if (consumeKey(KEY_FIRE) || consumeKey(KEY_SOFT_LEFT)) {
-							setMode(MODE_LEVEL_COMPLETE);
+							setMode(MODE_PLAY_AGAIN);
 						}
 						break;
 
@@ -1323,7 +1323,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
 					case MODE_SPLASH:
 						if (consumeKey(KEY_FIRE)) {
-							setMode(MODE_GAMEPLAY);
+							setMode(MODE_ZOOM_IN);
 						}
 						break;
 
@@ -1412,20 +1412,20 @@ public final class GameScreen extends Canvas implements Runnable {
 			case SCREEN_GAMEPLAY:
 				graphics.setFont(font);
 				switch (mode) {
-					case MODE_DEMO:
+					case MODE_PLAY:
 						paintGameDefault(graphics);
 						break;
-					case MODE_GAMEPLAY:
+					case MODE_ZOOM_IN:
 						paintGameDefault(graphics);
 						graphics.setClip(0, 0, screenWidth, screenHeight);
-						graphics.drawImage(GameUtil.resizeImage(gameImages[0], pathX, pathY), (screenWidth >> 1) + pathDx[pathIndex],
+						graphics.drawImage(GameUtil.resizeImage(gameImages[0], zoomWidth, zoomHeight), (screenWidth >> 1) + pathDx[pathIndex],
 								(screenHeight >> 1) + pathDy[pathIndex], 3);
 						break;
-					case MODE_UI:
+					case MODE_MENU:
 						paintGameDefault(graphics);
 						Graphics g = graphics;
 						switch (stage) {
-							case non:
+							case STAGE_MENU:
 								g.setClip(0, 0, screenWidth, screenHeight);
 								g.drawImage(gameImages[5], screenWidth >> 1, (screenHeight >> 1) - 5, 3);
 								for (int i = 0; i < 4; i++) {
@@ -1443,15 +1443,15 @@ public final class GameScreen extends Canvas implements Runnable {
 								drawButtons(g, 0, null, null);
 								return;
 
-							case PICL_STATUS:
-								drawProgress(g);
+							case STAGE_SETTINGS:
+								paintSettings(g);
 								return;
 
-							case PICL_CONTROLS:
-								paintCredits(g);
+							case STAGE_CONTROLS_HELP:
+								paintControlsHelp(g);
 								return;
 
-							case RTN_EXIT:
+							case STAGE_EXIT:
 								g.setClip(0, 0, screenWidth, screenHeight);
 								g.fillRect(0, 0, screenWidth, screenHeight);
 								GameUtil.drawGlowText("是否返回主菜单", screenWidth - font.stringWidth("是否返回主菜单") >> 1, 20, 0xFF0000, 0xFFFF00, g);
@@ -1471,7 +1471,7 @@ public final class GameScreen extends Canvas implements Runnable {
 						graphics.drawString("游戏胜利", screenWidth >> 1, 40, Graphics.HCENTER | Graphics.TOP);
 						graphics.drawString("返回", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 						break;
-					case MODE_LEVEL_COMPLETE:
+					case MODE_PLAY_AGAIN:
 						graphics.setClip(0, 0, screenWidth, screenHeight);
 						graphics.setColor(0);
 						graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -1479,7 +1479,7 @@ public final class GameScreen extends Canvas implements Runnable {
 						graphics.drawImage(gameImages[3], 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
 						graphics.drawImage(gameImages[4], screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 						break;
-					case MODE_DIALOGUE:
+					case MODE_SCORE:
 						paintGameDefault(graphics);
 						graphics.setClip(0, 0, screenWidth, screenHeight);
 						graphics.drawImage(gameImages[5], screenWidth >> 1, (screenHeight >> 1) - 15, 3);
@@ -1595,26 +1595,26 @@ public final class GameScreen extends Canvas implements Runnable {
 
 					case SCREEN_GAMEPLAY:
 						switch (mode) {
-							case MODE_DEMO:
+							case MODE_PLAY:
 								world.updateAll();
 								break;
-							case MODE_GAMEPLAY:
+							case MODE_ZOOM_IN:
 								// Path offsets are played once; after the last entry the image
 								// grows by 10x5 px per frame until it is as wide as the screen,
 								// and then the demo mode resumes.
 								pathIndex++;
 								if (pathIndex > pathDx.length - 1) {
 									pathIndex = pathDx.length - 1;
-									pathX += 10;
-									pathY += 5;
-									if (pathX >= screenWidth) {
-										setMode(MODE_DEMO);
+									zoomWidth += 10;
+									zoomHeight += 5;
+									if (zoomWidth >= screenWidth) {
+										setMode(MODE_PLAY);
 									}
 								}
 								break;
-							case MODE_LEVEL_COMPLETE:
+							case MODE_PLAY_AGAIN:
 								if (consumeKey(KEY_SOFT_LEFT) || consumeKey(KEY_FIRE)) {
-									setMode(MODE_GAMEPLAY);
+									setMode(MODE_ZOOM_IN);
 									changeState(SCREEN_GAMEPLAY);
 								} else if (consumeKey(KEY_SOFT_RIGHT)) {
 									loadSubStateImages(SUB_START_MENU);
@@ -1659,7 +1659,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	 * or starts the game.
 	 */
 	private void advanceDialog() {
-		int stage = 0;
+		int debugStep = 0;
 		try {
 			if (!pageDone) {
 				if (lineCount <= linesPerPage * (pageIndex + 1)) {
@@ -1667,7 +1667,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				} else {
 					lineIndex = (pageIndex + 1) * linesPerPage - 1;
 				}
-				stage = 1;
+				debugStep = 1;
 				charIndex = wrappedLines[lineIndex].length();
 				return;
 			}
@@ -1681,16 +1681,16 @@ public final class GameScreen extends Canvas implements Runnable {
 				// An empty pendingText means the last dialog line has been shown.
 				if (pendingText.equals("")) {
 					currentLine = null;
-					setMode(MODE_GAMEPLAY);
+					setMode(MODE_ZOOM_IN);
 					changeState(SCREEN_GAMEPLAY);
 				} else {
 					currentLine = nextDialogLine();
 				}
-				stage = 3;
+				debugStep = 3;
 				resetDialog();
 			}
 		} catch (Exception ex) {
-			System.out.println("dialog  error = " + ex + stage);
+			System.out.println("dialog  error = " + ex + debugStep);
 		}
 	}
 
@@ -1737,31 +1737,31 @@ public final class GameScreen extends Canvas implements Runnable {
 	 */
 	private static void wrapText(String text, Font font, int maxWidth) {
 		int subIndex = 0;
-		int loopDin = 1;
+		int guessLength = 1;
 		String remainingText = text;
 		try {
 			while (!remainingText.equals("")) {
-				int indexOfNativeChar = remainingText.indexOf("\n");
+				int newlineIndex = remainingText.indexOf("\n");
 				// An explicit newline is used as the break only when the text before it fits in
 				// maxWidth; otherwise the width search below decides the break.
-				if ((indexOfNativeChar > 0) && (font.stringWidth(remainingText.substring(0, indexOfNativeChar)) > maxWidth)) {
-					indexOfNativeChar = -1;
+				if ((newlineIndex > 0) && (font.stringWidth(remainingText.substring(0, newlineIndex)) > maxWidth)) {
+					newlineIndex = -1;
 				}
-				if (indexOfNativeChar != -1) {
-					subIndex = indexOfNativeChar;
-				} else if (loopDin > remainingText.length()) {
+				if (newlineIndex != -1) {
+					subIndex = newlineIndex;
+				} else if (guessLength > remainingText.length()) {
 					subIndex = remainingText.length();
 				} else {
-					subIndex = loopDin;
+					subIndex = guessLength;
 					// The search walks forward if the guess still fits and backward if it
 					// overflows, until the prefix fits and one more character would not.
-					indexOfNativeChar = (font.stringWidth(remainingText.substring(0, subIndex)) > maxWidth) ? -1 : 1;
+					newlineIndex = (font.stringWidth(remainingText.substring(0, subIndex)) > maxWidth) ? -1 : 1;
 					if (subIndex < remainingText.length()) {
 						while (true) {
 							if ((font.stringWidth(remainingText.substring(0, subIndex)) <= maxWidth) && (font.stringWidth(remainingText.substring(0, subIndex + 1)) > maxWidth)) {
 								break;
 							}
-							subIndex += indexOfNativeChar;
+							subIndex += newlineIndex;
 							if (subIndex == remainingText.length()) {
 								break;
 							}
@@ -1770,7 +1770,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				}
 				// The next row's search starts from this row's length, since rows of similar text
 				// usually break at a similar count.
-				loopDin = subIndex;
+				guessLength = subIndex;
 				lineCount++;
 				wrappedLines[lineCount - 1] = remainingText.substring(0, subIndex);
 				if (subIndex == remainingText.length()) {
@@ -1792,34 +1792,34 @@ public final class GameScreen extends Canvas implements Runnable {
 	private static String[] wrapTextToArray(String text, Font font, int maxWidth) {
 		Vector vector = new Vector();
 		int subIndex = 0;
-		int loopDin = 1;
+		int guessLength = 1;
 		String remainingText = text;
 		try {
 			while (!remainingText.equals("")) {
-				int indexOfNativeChar = remainingText.indexOf("\n");
-				if ((indexOfNativeChar > 0) && (font.stringWidth(remainingText.substring(0, indexOfNativeChar)) > maxWidth)) {
-					indexOfNativeChar = -1;
+				int newlineIndex = remainingText.indexOf("\n");
+				if ((newlineIndex > 0) && (font.stringWidth(remainingText.substring(0, newlineIndex)) > maxWidth)) {
+					newlineIndex = -1;
 				}
-				if (indexOfNativeChar != -1) {
-					subIndex = indexOfNativeChar;
-				} else if (loopDin > remainingText.length()) {
+				if (newlineIndex != -1) {
+					subIndex = newlineIndex;
+				} else if (guessLength > remainingText.length()) {
 					subIndex = remainingText.length();
 				} else {
-					subIndex = loopDin;
-					indexOfNativeChar = (font.stringWidth(remainingText.substring(0, subIndex)) > maxWidth) ? -1 : 1;
+					subIndex = guessLength;
+					newlineIndex = (font.stringWidth(remainingText.substring(0, subIndex)) > maxWidth) ? -1 : 1;
 					if (subIndex < remainingText.length()) {
 						while (true) {
 							if ((font.stringWidth(remainingText.substring(0, subIndex)) <= maxWidth) && (font.stringWidth(remainingText.substring(0, subIndex + 1)) > maxWidth)) {
 								break;
 							}
-							subIndex += indexOfNativeChar;
+							subIndex += newlineIndex;
 							if (subIndex == remainingText.length()) {
 								break;
 							}
 						}
 					}
 				}
-				loopDin = subIndex;
+				guessLength = subIndex;
 				vector.addElement(remainingText.substring(0, subIndex));
 				if (subIndex == remainingText.length()) {
 					remainingText = "";
@@ -1955,9 +1955,9 @@ public final class GameScreen extends Canvas implements Runnable {
 					}
 
 					try {
-						// MemoryCleaner.gcStep holds the state requested in changeState; entering it here
+						// MemoryCleaner.targetState holds the state requested in changeState; entering it here
 						// is what leaves SCREEN_LOADING.
-						loadStateImages(MemoryCleaner.gcStep);
+						loadStateImages(MemoryCleaner.targetState);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

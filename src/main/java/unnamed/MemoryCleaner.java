@@ -2,7 +2,7 @@ package unnamed;
 
 public final class MemoryCleaner implements Runnable {
 	public static boolean running;
-	public static int gcStep;
+	public static int targetState;
 	private GameScreen owner;
 
 	public MemoryCleaner(GameScreen screen) {
@@ -10,12 +10,12 @@ public final class MemoryCleaner implements Runnable {
 	}
 
 	/**
-	 * Only step 4 does work; any other step just clears the running flag. The flag stays set if an
-	 * exception occurs.
+	 * Only target state 4 does work; any other state just clears the running flag. The flag stays
+	 * set if an exception occurs.
 	 */
 	public final void run() {
 		try {
-			switch (gcStep) {
+			switch (targetState) {
 			case 4:
 				System.gc();
 				GameScreen.refreshWorld();

@@ -83,7 +83,7 @@ public final class SoundManager {
             System.err.println("music err: " + ex + " " + id );
         }   
     }
-    public final void stop2(int id){
+    public final void stop(int id){
         // Stop errors are ignored, and playing stays true when stop fails.
         try{ players[id].stop(); playing[id] = false;
         }catch (MediaException ex){

@@ -27,7 +27,7 @@ public class VolumeTest {
             press(RIGHT);
         }
         assertEquals(60, get(player, "volume"));
-        waitFor("six bar segments", () -> get(canvas(), "level").equals(6));
+        waitFor("six bar segments", () -> get(canvas(), "volumeLevel").equals(6));
         press(LEFT);
         assertEquals(50, get(player, "volume"));
         press(SOFT_RIGHT);
