@@ -20,44 +20,44 @@ public final class GameUtil
     }
     
     /**
-     * The array holds the source region as x, y, width, height in its first four entries.
+     * The rect holds the source region as x, y, width, height in its first four entries.
      */
-    static void drawShortFrame(final Graphics graphics, final short[] array, final int n, final int n2, final int n3, final Image image) {
-        drawTransformedRegion(graphics, array[0], array[1], array[2], array[3], n, n2, n3, image);
+    static void drawShortFrame(final Graphics graphics, final short[] rect, final int x, final int y, final int transform, final Image image) {
+        drawTransformedRegion(graphics, rect[0], rect[1], rect[2], rect[3], x, y, transform, image);
     }
     
-    static void drawFrameRotated(final Graphics graphics, final short[] array, final int n, final int n2, final int n3, final Image image) {
+    static void drawFrameRotated(final Graphics graphics, final short[] rect, final int x, final int y, final int transform, final Image image) {
         // swaps each transform mode with its counterpart (0<->1, 2<->3)
-        drawTransformedRegion(graphics, array[0], array[1], array[2], array[3], n, n2, new byte[] { 1, 0, 3, 2 }[n3], image);
+        drawTransformedRegion(graphics, rect[0], rect[1], rect[2], rect[3], x, y, new byte[] { 1, 0, 3, 2 }[transform], image);
     }
     
     /**
      * The clip is set to the destination rectangle so only the width-by-height region shows. Mode
-     * 0 draws the whole image shifted so that source point (n, n2) lands on (n5, n6); modes 1 to 3
-     * use drawRegion with Sprite transforms 2, 1 and 4. Any other mode draws nothing but still
+     * 0 draws the whole image shifted so that source point (srcX, srcY) lands on (x, y); modes 1
+     * to 3 use drawRegion with Sprite transforms 2, 1 and 4. Any other mode draws nothing but still
      * leaves the clip changed. Anchor 20 is TOP|LEFT.
      */
-    public static void drawTransformedRegion(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final Image image) {
+    public static void drawTransformedRegion(final Graphics graphics, final int srcX, final int srcY, final int width, final int height, final int x, final int y, final int transform, final Image image) {
         try {
-            graphics.setClip(n5, n6, n3, n4);
-            switch (n7) {
+            graphics.setClip(x, y, width, height);
+            switch (transform) {
                 case 0: {
-                    graphics.drawImage(image, n5 - n, n6 - n2, 20);
+                    graphics.drawImage(image, x - srcX, y - srcY, 20);
                     break;
                 }
                 case 1: {
-                    graphics.clipRect(n5, n6, n3, n4);
-                    graphics.drawRegion(image, n, n2, n3, n4, 2, n5, n6, 20);
+                    graphics.clipRect(x, y, width, height);
+                    graphics.drawRegion(image, srcX, srcY, width, height, 2, x, y, 20);
                     break;
                 }
                 case 2: {
-                    graphics.clipRect(n5, n6, n3, n4);
-                    graphics.drawRegion(image, n, n2, n3, n4, 1, n5, n6, 20);
+                    graphics.clipRect(x, y, width, height);
+                    graphics.drawRegion(image, srcX, srcY, width, height, 1, x, y, 20);
                     break;
                 }
                 case 3: {
-                    graphics.clipRect(n5, n6, n3, n4);
-                    graphics.drawRegion(image, n, n2, n3, n4, 4, n5, n6, 20);
+                    graphics.clipRect(x, y, width, height);
+                    graphics.drawRegion(image, srcX, srcY, width, height, 4, x, y, 20);
                     break;
                 }
             }
@@ -69,21 +69,22 @@ public final class GameUtil
     }
     
     /**
-     * Every character of s must be a decimal digit, or parseInt throws, and that is not caught
-     * here. The image is a strip of glyphs, each n wide and n2 tall, with digit d at x = d*n.
+     * Every character of digits must be a decimal digit, or parseInt throws, and that is not caught
+     * here. The image is a strip of glyphs, each digitWidth wide and digitHeight tall, with digit d
+     * at x = d*digitWidth.
      */
-    static final void drawNumber(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final Image image, final boolean b) {
-        final byte[] array = new byte[s.length()];
-        for (int i = 0; i < array.length; ++i) {
-            array[i] = (byte)Integer.parseInt(s.substring(i, i + 1));
+    static final void drawNumber(final Graphics graphics, final String digits, final int digitWidth, final int digitHeight, final int x, final int y, final Image image, final boolean centred) {
+        final byte[] values = new byte[digits.length()];
+        for (int i = 0; i < values.length; ++i) {
+            values[i] = (byte)Integer.parseInt(digits.substring(i, i + 1));
         }
-        for (int j = 0; j <= array.length - 1; ++j) {
-            if (b) {
-                // centred around n3, one pixel gap between digits
-                drawTransformedRegion(graphics, array[j] * n, 0, n, n2, n3 + j * (n + 1) - (array.length * (n + 1) >> 1), n4, 0, image);
+        for (int j = 0; j <= values.length - 1; ++j) {
+            if (centred) {
+                // centred around x, one pixel gap between digits
+                drawTransformedRegion(graphics, values[j] * digitWidth, 0, digitWidth, digitHeight, x + j * (digitWidth + 1) - (values.length * (digitWidth + 1) >> 1), y, 0, image);
             }
             else {
-                drawTransformedRegion(graphics, array[j] * n, 0, n, n2, n3 + j * n, n4, 0, image);
+                drawTransformedRegion(graphics, values[j] * digitWidth, 0, digitWidth, digitHeight, x + j * digitWidth, y, 0, image);
             }
         }
     }
@@ -93,130 +94,130 @@ public final class GameUtil
      * one-pixel offsets, then in red (0xFF0000) on top, which gives a glow. The y position is
      * fixed at 20.
      */
-    static void drawGlowText(final String s, final int n, final int n2, final int n3, final int n4, final Graphics graphics) {
+    static void drawGlowText(final String text, final int x, final int y, final int color, final int glowColor, final Graphics graphics) {
         graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         graphics.setColor(16776960);
-        graphics.drawString(s, n + 1, 20, 20);
-        graphics.drawString(s, n, 21, 20);
-        graphics.drawString(s, n - 1, 20, 20);
-        graphics.drawString(s, n, 19, 20);
+        graphics.drawString(text, x + 1, 20, 20);
+        graphics.drawString(text, x, 21, 20);
+        graphics.drawString(text, x - 1, 20, 20);
+        graphics.drawString(text, x, 19, 20);
         graphics.setColor(16711680);
-        graphics.drawString(s, n, 20, 20);
+        graphics.drawString(text, x, 20, 20);
     }
     
     /**
      * The text is drawn in black at all eight one-pixel neighbours to form an outline, then in
-     * colour n2 on top.
+     * the given color on top.
      */
-    public static void drawOutlinedText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
+    public static void drawOutlinedText(final Graphics graphics, final String text, final int outlineColor, final int color, final int x, final int y, final int anchor) {
         graphics.setColor(0);
-        graphics.drawString(s, n3 - 1, n4 - 1, 20);
-        graphics.drawString(s, n3 - 1, n4 + 1, 20);
-        graphics.drawString(s, n3 + 1, n4 - 1, 20);
-        graphics.drawString(s, n3 + 1, n4 + 1, 20);
-        graphics.drawString(s, n3 - 1, n4, 20);
-        graphics.drawString(s, n3 + 1, n4, 20);
-        graphics.drawString(s, n3, n4 - 1, 20);
-        graphics.drawString(s, n3, n4 + 1, 20);
-        graphics.setColor(n2);
-        graphics.drawString(s, n3, n4, 20);
+        graphics.drawString(text, x - 1, y - 1, 20);
+        graphics.drawString(text, x - 1, y + 1, 20);
+        graphics.drawString(text, x + 1, y - 1, 20);
+        graphics.drawString(text, x + 1, y + 1, 20);
+        graphics.drawString(text, x - 1, y, 20);
+        graphics.drawString(text, x + 1, y, 20);
+        graphics.drawString(text, x, y - 1, 20);
+        graphics.drawString(text, x, y + 1, 20);
+        graphics.setColor(color);
+        graphics.drawString(text, x, y, 20);
     }
     
     /**
      * Returns null when loading fails, so callers must check the result before drawing.
      */
-    public static Image loadImage(final String s) {
+    public static Image loadImage(final String path) {
         Image image = null;
         try {
-            image = Image.createImage(s);
+            image = Image.createImage(path);
         }
         catch (Exception ex) {
             image = null;
-            System.out.println("createImage error = " + ex + s);
+            System.out.println("createImage error = " + ex + path);
         }
         return image;
     }
     
     /**
-     * Scales the image to n by n2 with nearest-neighbour sampling and returns a new RGB image with
-     * alpha.
+     * Scales the image to newWidth by newHeight with nearest-neighbour sampling and returns a new
+     * RGB image with alpha.
      */
-    public static Image resizeImage(final Image image, final int n, final int n2) {
+    public static Image resizeImage(final Image image, final int newWidth, final int newHeight) {
         final int width = image.getWidth();
         final int height = image.getHeight();
-        final int[] array = new int[width * height];
-        image.getRGB(array, 0, width, 0, 0, width, height);
-        for (int i = 0; i < array.length; ++i) {
+        final int[] pixels = new int[width * height];
+        image.getRGB(pixels, 0, width, 0, 0, width, height);
+        for (int i = 0; i < pixels.length; ++i) {
             // Opaque white (0xFFFFFFFF) becomes 0x00FFFFFF, which is fully transparent because the
             // image is created with alpha processing on.
-            if (array[i] == -1) {
-                array[i] = 16777215;
+            if (pixels[i] == -1) {
+                pixels[i] = 16777215;
             }
         }
         // nearest-neighbour source row / column lookup tables
-        final int[] array2 = new int[n2];
-        final int[] array3 = new int[n];
-        int n3 = 0;
-        int n4 = 0;
-        int n5 = 0;
-        int n6 = 0;
+        final int[] rowMap = new int[newHeight];
+        final int[] columnMap = new int[newWidth];
+        int sourceRow = 0;
+        int targetRow = 0;
+        int sourceSum = 0;
+        int targetSum = 0;
         // The accumulators step through source and target rows together, as in a line-drawing
         // algorithm, recording the source row for each target row.
-        int max = (height > n2) ? height : n2;
+        int max = (height > newHeight) ? height : newHeight;
         for (int j = 0; j <= max; ++j) {
-            array2[n4] = n3;
-            n5 += height;
-            n6 += n2;
-            if (n5 > max) {
-                n5 -= max;
-                ++n3;
+            rowMap[targetRow] = sourceRow;
+            sourceSum += height;
+            targetSum += newHeight;
+            if (sourceSum > max) {
+                sourceSum -= max;
+                ++sourceRow;
             }
-            if (n6 > max) {
-                n6 -= max;
-                ++n4;
-            }
-        }
-        int n7 = 0;
-        int n8 = 0;
-        int n9 = 0;
-        int n10 = 0;
-        int max2 = (width > n) ? width : n;
-        for (int k = 0; k <= max2; ++k) {
-            array3[n8] = (short)n7;
-            n9 += width;
-            n10 += n;
-            if (n9 > max2) {
-                n9 -= max2;
-                ++n7;
-            }
-            if (n10 > max2) {
-                n10 -= max2;
-                ++n8;
+            if (targetSum > max) {
+                targetSum -= max;
+                ++targetRow;
             }
         }
-        final int[] array4 = new int[n * n2];
-        int n11 = 0;
-        int n12 = -width;
-        int n13 = -1;
-        for (int l = 0; l < n2; ++l) {
-            if (n13 == array2[l]) {
+        int sourceColumn = 0;
+        int targetColumn = 0;
+        int sourceSumX = 0;
+        int targetSumX = 0;
+        int maxX = (width > newWidth) ? width : newWidth;
+        for (int k = 0; k <= maxX; ++k) {
+            columnMap[targetColumn] = (short)sourceColumn;
+            sourceSumX += width;
+            targetSumX += newWidth;
+            if (sourceSumX > maxX) {
+                sourceSumX -= maxX;
+                ++sourceColumn;
+            }
+            if (targetSumX > maxX) {
+                targetSumX -= maxX;
+                ++targetColumn;
+            }
+        }
+        final int[] scaled = new int[newWidth * newHeight];
+        int targetOffset = 0;
+        int sourceOffset = -width;
+        int lastSourceRow = -1;
+        for (int row = 0; row < newHeight; ++row) {
+            if (lastSourceRow == rowMap[row]) {
                 // same source row as before: copy the previous output row
-                System.arraycopy(array4, n11 - n, array4, n11, n);
+                System.arraycopy(scaled, targetOffset - newWidth, scaled, targetOffset, newWidth);
             }
             else {
-                // n12 moves forward by as many source rows as the lookup advanced.
-                n12 += (array2[l] - n13) * width;
-                int n14 = 0;
-                for (int n15 = 0; n15 < n; ++n15) {
-                    // array3 gives the source column for each output column; n12 is the start
-                    // offset of the current source row.
-                    array4[n11 + n14] = array[n12 + array3[n15]];
-                    ++n14;
+                // sourceOffset moves forward by as many source rows as the lookup advanced.
+                sourceOffset += (rowMap[row] - lastSourceRow) * width;
+                int column = 0;
+                for (int x = 0; x < newWidth; ++x) {
+                    // columnMap gives the source column for each output column; sourceOffset is
+                    // the start offset of the current source row.
+                    scaled[targetOffset + column] = pixels[sourceOffset + columnMap[x]];
+                    ++column;
                 }
             }
-            n13 = array2[l];
-            n11 += n;
+            lastSourceRow = rowMap[row];
+            targetOffset += newWidth;
         }
-        return Image.createRGBImage(array4, n, n2, true);
+        return Image.createRGBImage(scaled, newWidth, newHeight, true);
     }
 }
