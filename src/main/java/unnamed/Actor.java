@@ -50,7 +50,6 @@ public final class Actor extends GameObject {
     private short[] currentSequence; 
     public final int[] getBounds() {
         final int[] bounds = new int[4];
-        int fx = facing;
             bounds[0] = posX - (width >> 1);
             // posY is the bottom edge, so the box extends upward by height; x is centred on posX.
             bounds[1] = posY - height;
@@ -61,25 +60,6 @@ public final class Actor extends GameObject {
     
     public Actor(Level g) {
         super(g);
-        int[][] ef1 = {
-            {10,0,0,0},{5,0,0,0},{10,0,0,0},{5,0,0,0},{60,0,0,0},{5,0,0,0},{60,0,0,0},
-        };
-        int[][] ef2 = {
-            {0,0,0,0},{0,0,0,0},{0,0,0,0},
-        };
-        int[][] ef3= {    
-            {10,0,0,0},{10,0,0,0},{10,0,0,0},{10,0,0,0},{10,0,0,0},{10,0,0,0},{10,0,0,0},{10,0,0,0},
-        };
-        int[][] ef4 = {
-            {0,0,0,0},
-        };
-        int[][] ef5 = {
-            {4,0,0,0},{0,0,0,0},{4,0,0,0},{0,0,0,0}, 
-        };
-        int[][] ef6 = {
-            {0,0,0,0},
-        };
-        
         // Inactive until spawn sets action 0.
         action = -1;
     }
@@ -107,11 +87,11 @@ public final class Actor extends GameObject {
         // Action 1 only spawns an effect, then the actor goes straight back to inactive.
         switch (action) {
             case 1:
-                int tmp2;
-                if ((tmp2 = GameScreen.findFreeSlot(game.effects)) != -1) {
+                int slot;
+                if ((slot = GameScreen.findFreeSlot(game.effects)) != -1) {
                     // Placed 10 pixels above this actor; nothing spawns when findFreeSlot returns
                     // -1.
-                    game.effects[tmp2].spawn(tmp2, 0, 0, 0,posX,posY-10);
+                    game.effects[slot].spawn(slot, 0, 0, 0,posX,posY-10);
                 }
                 action = -1;
                 break;

@@ -51,7 +51,6 @@ public final class Building extends Entity {
      
     public final int[] getBounds() {
         final int[] bounds = new int[4];
-        int fx = facing;
             // x is centred on posX and y is the top edge, unlike the drawn x of posX - width.
             bounds[0] = posX - (width >> 1);
             bounds[1] = posY;

@@ -83,8 +83,7 @@ public abstract class Entity extends GameObject {
         int seqFrame = this.sequenceFrames[gi][this.frame];
         final short[] parts = this.frameParts[gi][seqFrame];
 
-        Entity entity = this;
-        if (entity.shown) {
+        if (this.shown) {
             for (int i = 0; i < parts.length >> 2; i++) {
                 // Each part is four shorts: image index, rect index plus one whose sign carries a
                 // flip, x offset and y offset. Taking the absolute value and subtracting one gives
@@ -181,7 +180,7 @@ public abstract class Entity extends GameObject {
                 return null;
             debug = skill;
             // Hit box rows are {x offset, y offset, width, height}, laid out for facing 1.
-            int[] box = this.hitBoxes[debug];
+            int[] box = this.hitBoxes[skill];
             debug = 3;
             if (this.facing == 1)
                 return new int[] { this.posX + box[0], this.posY + box[1], box[2],
@@ -199,7 +198,6 @@ public abstract class Entity extends GameObject {
     }
     public int[] getBounds() {
         int[] box = new int[4];
-        int facing = this.facing;
         // The box is centred horizontally on posX and rises from posY, so posY is the bottom edge.
         // A width of 30 at posX 100 gives x 85.
         box[0] = this.posX - (this.width >> 1);

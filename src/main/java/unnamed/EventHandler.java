@@ -21,8 +21,8 @@ public final class EventHandler
                     if (hero.isActive()) {
                         for (int i = 0; i < this.level.enemies.length; ++i) {
                             if (this.level.enemies[i].isActive()) {
-                                final int[] hitBox2 = this.level.enemies[i].getBounds();
-                                if (intersects(hitBox, hitBox2)) {
+                                final int[] enemyBox = this.level.enemies[i].getBounds();
+                                if (intersects(hitBox, enemyBox)) {
                                     // On contact, a boosted hero puts the monster into state 4;
                                     // otherwise the hero itself goes into state 4.
                                     if (hero.showBar) {
@@ -44,11 +44,11 @@ public final class EventHandler
                         }
                     }
                 }
-                final int[] hitBox3;
-                if (null != (hitBox3 = hero.getBounds())) {
+                final int[] landingBox;
+                if (null != (landingBox = hero.getBounds())) {
                     for (int k = 0; k < this.level.poles.length; ++k) {
                         if (this.level.poles[k].isActive()) {
-                            if (intersects(hitBox3, this.level.poles[k].getBounds())) {
+                            if (intersects(landingBox, this.level.poles[k].getBounds())) {
                                 // While in state 0, touching a pole snaps the hero's x to the
                                 // pole's x.
                                 if (hero.actionIndex == 0) {
@@ -59,19 +59,17 @@ public final class EventHandler
                                 // slot is free, and returns the hero to state 0.
                                 if (hero.actionIndex == 6) {
                                     if (hero.showBar) {
-                                        final Level level = this.level;
-                                        level.currentScore += 10;
-                                        final int freeSlot;
-                                        if (-1 != (freeSlot = GameScreen.findFreeSlot(this.level.effects))) {
-                                            this.level.effects[freeSlot].spawn(10, hero.posX, this.level.cameraY + (this.level.screenWidth >> 1), 10);
+                                        this.level.currentScore += 10;
+                                        final int scoreSlot;
+                                        if (-1 != (scoreSlot = GameScreen.findFreeSlot(this.level.effects))) {
+                                            this.level.effects[scoreSlot].spawn(10, hero.posX, this.level.cameraY + (this.level.screenWidth >> 1), 10);
                                         }
                                     }
                                     else {
-                                        final Level level2 = this.level;
-                                        level2.currentScore += 5;
-                                        final int freeSlot2;
-                                        if (-1 != (freeSlot2 = GameScreen.findFreeSlot(this.level.effects))) {
-                                            this.level.effects[freeSlot2].spawn(10, hero.posX, this.level.cameraY + (this.level.screenWidth >> 1), 5);
+                                        this.level.currentScore += 5;
+                                        final int scoreSlot;
+                                        if (-1 != (scoreSlot = GameScreen.findFreeSlot(this.level.effects))) {
+                                            this.level.effects[scoreSlot].spawn(10, hero.posX, this.level.cameraY + (this.level.screenWidth >> 1), 5);
                                         }
                                     }
                                     hero.changeState(0);
@@ -87,14 +85,14 @@ public final class EventHandler
                         }
                     }
                 }
-                final int[] hitBox4;
+                final int[] popBox;
                 // A hero in state 4 does not hit monster parts.
-                if (null != (hitBox4 = hero.getBounds()) && hero.isActive() && 4 != hero.actionIndex) {
+                if (null != (popBox = hero.getBounds()) && hero.isActive() && 4 != hero.actionIndex) {
                     for (int l = 0; l < this.level.enemies.length; ++l) {
                         if (this.level.enemies[l].isActive()) {
                             for (int n = 0; n < this.level.enemies[l].subSprites.length; ++n) {
                                 if (this.level.enemies[l].subSprites[n].isActive()) {
-                                    if (intersects(hitBox4, this.level.enemies[l].subSprites[n].getBounds())) {
+                                    if (intersects(popBox, this.level.enemies[l].subSprites[n].getBounds())) {
                                         // Each vulnerable part the hero touches takes one hit and
                                         // puts its monster into state 3.
                                         this.level.enemies[l].subSprites[n].setAction(1);
@@ -104,36 +102,33 @@ public final class EventHandler
                                         // plays sound 3.
                                         if (3 == this.level.enemies[l].subSprites[n].variant) {
                                             hero.showBar = true;
-                                            final Level level3 = this.level;
-                                            ++level3.bonusCount;
+                                            ++this.level.bonusCount;
                                             hero.barValue = hero.barMax;
-                                            final int freeSlot3;
-                                            if (-1 != (freeSlot3 = GameScreen.findFreeSlot(this.level.effects))) {
-                                                this.level.effects[freeSlot3].spawn(0, 9);
+                                            final int flashSlot;
+                                            if (-1 != (flashSlot = GameScreen.findFreeSlot(this.level.effects))) {
+                                                this.level.effects[flashSlot].spawn(0, 9);
                                             }
                                             hero.effect.spawn(0, 2, 0, 0, hero.posX, hero.posY);
-                                            final int freeSlot4;
-                                            if (-1 != (freeSlot4 = GameScreen.findFreeSlot(this.level.effects))) {
-                                                this.level.effects[freeSlot4].spawn(freeSlot4, 3, 0, 0, hero.posX, hero.posY);
+                                            final int effectSlot;
+                                            if (-1 != (effectSlot = GameScreen.findFreeSlot(this.level.effects))) {
+                                                this.level.effects[effectSlot].spawn(effectSlot, 3, 0, 0, hero.posX, hero.posY);
                                             }
                                             GameScreen.player.playOnce(3, 1);
                                         }
                                         // A kind 3 part scores 10 and any other part scores 5,
                                         // each with a matching score effect when a slot is free.
                                         if (3 != this.level.enemies[l].subSprites[n].variant) {
-                                            final Level level4 = this.level;
-                                            level4.currentScore += 5;
-                                            final int n2;
-                                            if (-1 != (n2 = GameScreen.findFreeSlot(this.level.effects))) {
-                                                this.level.effects[n2].spawn(10, hero.posX, this.level.cameraY + (this.level.screenWidth >> 1), 5);
+                                            this.level.currentScore += 5;
+                                            final int scoreSlot;
+                                            if (-1 != (scoreSlot = GameScreen.findFreeSlot(this.level.effects))) {
+                                                this.level.effects[scoreSlot].spawn(10, hero.posX, this.level.cameraY + (this.level.screenWidth >> 1), 5);
                                             }
                                         }
                                         else {
-                                            final Level level5 = this.level;
-                                            level5.currentScore += 10;
-                                            final int n3;
-                                            if (-1 != (n3 = GameScreen.findFreeSlot(this.level.effects))) {
-                                                this.level.effects[n3].spawn(10, hero.posX, this.level.cameraY + (this.level.screenWidth >> 1), 10);
+                                            this.level.currentScore += 10;
+                                            final int scoreSlot;
+                                            if (-1 != (scoreSlot = GameScreen.findFreeSlot(this.level.effects))) {
+                                                this.level.effects[scoreSlot].spawn(10, hero.posX, this.level.cameraY + (this.level.screenWidth >> 1), 10);
                                             }
                                         }
                                     }
@@ -154,9 +149,9 @@ public final class EventHandler
         }
     }
     
-    private static boolean intersects(final int[] array, final int[] array2) {
+    private static boolean intersects(final int[] a, final int[] b) {
         // Boxes are x, y, width, height. Edges are inclusive, so boxes that only touch still count
         // as hits; a null box never intersects.
-        return null != array && null != array2 && array[0] <= array2[0] + array2[2] && array[0] + array[2] >= array2[0] && array[1] <= array2[1] + array2[3] && array[1] + array[3] >= array2[1];
+        return null != a && null != b && a[0] <= b[0] + b[2] && a[0] + a[2] >= b[0] && a[1] <= b[1] + b[3] && a[1] + a[3] >= b[1];
     }
 }

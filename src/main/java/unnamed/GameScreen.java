@@ -148,7 +148,6 @@ public final class GameScreen extends Canvas implements Runnable {
 	}
 
 	public GameScreen(MyMIDlet midlet) {
-		int[] rect = { 0, 0, 17, 19 };
 		setFullScreenMode(true);
 		this.midlet = midlet;
 		System.out.println("<start thread>");
@@ -1423,41 +1422,40 @@ public final class GameScreen extends Canvas implements Runnable {
 						break;
 					case MODE_MENU:
 						paintGameDefault(graphics);
-						Graphics g = graphics;
 						switch (stage) {
 							case STAGE_MENU:
-								g.setClip(0, 0, screenWidth, screenHeight);
-								g.drawImage(gameImages[5], screenWidth >> 1, (screenHeight >> 1) - 5, 3);
+								graphics.setClip(0, 0, screenWidth, screenHeight);
+								graphics.drawImage(gameImages[5], screenWidth >> 1, (screenHeight >> 1) - 5, 3);
 								for (int i = 0; i < 4; i++) {
-									GameUtil.drawTransformedRegion(g, 0, i * (gameImages[7].getHeight() / 4),
+									GameUtil.drawTransformedRegion(graphics, 0, i * (gameImages[7].getHeight() / 4),
 											gameImages[7].getWidth(), gameImages[7].getHeight() / 4,
 											screenWidth - gameImages[7].getWidth() >> 1, (screenHeight >> 1) - 30 + i * 30, 0,
 											gameImages[7]);
 									if (cursor == i) {
-										GameUtil.drawTransformedRegion(g, 0, i * (gameImages[8].getHeight() / 4),
+										GameUtil.drawTransformedRegion(graphics, 0, i * (gameImages[8].getHeight() / 4),
 												gameImages[8].getWidth(), gameImages[8].getHeight() / 4,
 												screenWidth - gameImages[8].getWidth() >> 1, (screenHeight >> 1) - 30 + i * 30, 0,
 												gameImages[8]);
 									}
 								}
-								drawButtons(g, 0, null, null);
+								drawButtons(graphics, 0, null, null);
 								return;
 
 							case STAGE_SETTINGS:
-								paintSettings(g);
+								paintSettings(graphics);
 								return;
 
 							case STAGE_CONTROLS_HELP:
-								paintControlsHelp(g);
+								paintControlsHelp(graphics);
 								return;
 
 							case STAGE_EXIT:
-								g.setClip(0, 0, screenWidth, screenHeight);
-								g.fillRect(0, 0, screenWidth, screenHeight);
-								GameUtil.drawGlowText("是否返回主菜单", screenWidth - font.stringWidth("是否返回主菜单") >> 1, 20, 0xFF0000, 0xFFFF00, g);
-								g.setColor(0xFFFFFF);
-								g.drawString("是", 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
-								g.drawString("否", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+								graphics.setClip(0, 0, screenWidth, screenHeight);
+								graphics.fillRect(0, 0, screenWidth, screenHeight);
+								GameUtil.drawGlowText("是否返回主菜单", screenWidth - font.stringWidth("是否返回主菜单") >> 1, 20, 0xFF0000, 0xFFFF00, graphics);
+								graphics.setColor(0xFFFFFF);
+								graphics.drawString("是", 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+								graphics.drawString("否", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 								break;
 
 							default:

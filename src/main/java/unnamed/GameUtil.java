@@ -183,7 +183,7 @@ public final class GameUtil
         int targetSumX = 0;
         int maxX = (width > newWidth) ? width : newWidth;
         for (int k = 0; k <= maxX; ++k) {
-            columnMap[targetColumn] = (short)sourceColumn;
+            columnMap[targetColumn] = sourceColumn;
             sourceSumX += width;
             targetSumX += newWidth;
             if (sourceSumX > maxX) {

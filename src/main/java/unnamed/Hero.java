@@ -72,14 +72,13 @@ public final class Hero extends Entity {
 				game.difficulty++;
 				this.fallSpeed = 2;
 				int fallDist = 0;
-				int speed = this.fallSpeed;
 				int duration = 80;
 
 				// Accumulates fall distance in steps of fallSpeed until the running sum reaches
 				// 80; with fallSpeed 2 the sums go 2, 4, 6, ... and stop once i passes 80, so the
 				// launch speed is set by that loop.
 				for (int i = 0; i < duration; i += fallDist) {
-					fallDist += speed;
+					fallDist += this.fallSpeed;
 				}
 
 				// Launches up with the computed speed so that the per-frame gravity in state 5

@@ -61,27 +61,24 @@ public final class Level {
         this.canvas = canvas;
         this.playing = true;
         this.events = new EventHandler(this);
-        Level g = this;
         this.screenWidth= GameScreen.screenWidth;
-        g.screenHeight = GameScreen.screenHeight;
-        g.cameraX = 0;
-        g.cameraY = 0;
+        this.screenHeight = GameScreen.screenHeight;
+        this.cameraX = 0;
+        this.cameraY = 0;
     }
     public final void handleInput() {
-        Level g = this;
-        Hero p = g.hero;
+        Hero p = this.hero;
         // actionIndex 0 ignores all input.
         switch (p.actionIndex) {
             case 0:
                 return;
             case 1: {
                 if (GameScreen.consumeKey(16)) {
-                    Entity entity = p;
                     // direction is set before setVelocity because that call takes the sign of the
                     // x step from it.
                     p.direction = 1;
-                    entity.facing = entity.direction;
-                    entity.setVelocity(entity.dx, entity.dy);
+                    p.facing = p.direction;
+                    p.setVelocity(p.dx, p.dy);
                     p.changeState(5);
                 }
                 if (GameScreen.consumeKey(1024)) {
@@ -102,29 +99,27 @@ public final class Level {
      * that fell behind the camera.
      */
     public final void updateAll() {
-        Level level = this;
 
         int i = 0;
-        for (i = 0; i < level.enemies.length; i++)
-            if (level.enemies[i].isActive()) level.enemies[i].update();
-        if (level.hero.isActive()) level.hero.update();
-        for (i = 0; i < level.poles.length; i++)
-            if (level.poles[i].isActive()) level.poles[i].update();
+        for (i = 0; i < this.enemies.length; i++)
+            if (this.enemies[i].isActive()) this.enemies[i].update();
+        if (this.hero.isActive()) this.hero.update();
+        for (i = 0; i < this.poles.length; i++)
+            if (this.poles[i].isActive()) this.poles[i].update();
         spawnWave(false);
         spawnPoles(false);
         i = 0;
-        Level g2 = this;
-        for (i = 0; i < g2.enemies.length; i++) {
+        for (i = 0; i < this.enemies.length; i++) {
            // Enemies whose x is less than 40 past the camera's left edge are recycled and have
            // their sub-sprite images reloaded.
-           if (g2.enemies[i].isActive()&&g2.enemies[i].posX < g2.cameraX + 40) {
-                g2.enemies[i].reset();
-                for (int j = 0; j < g2.enemies[i].subSprites.length; j++)
-                    g2.enemies[i].subSprites[j].loadImages();
-                if (g2.enemies[i].posY < g2.cameraY) {
-                    g2.enemies[i].reset();
-                    for (int j = 0; j < g2.enemies[i].subSprites.length; j++)
-                        g2.enemies[i].subSprites[j].loadImages();
+           if (this.enemies[i].isActive()&&this.enemies[i].posX < this.cameraX + 40) {
+                this.enemies[i].reset();
+                for (int j = 0; j < this.enemies[i].subSprites.length; j++)
+                    this.enemies[i].subSprites[j].loadImages();
+                if (this.enemies[i].posY < this.cameraY) {
+                    this.enemies[i].reset();
+                    for (int j = 0; j < this.enemies[i].subSprites.length; j++)
+                        this.enemies[i].subSprites[j].loadImages();
                 }
             }
         }
@@ -138,95 +133,91 @@ public final class Level {
         try {
         // 绘制背景
         background.paint(g);
-        Graphics gr = g; // 直接使用原 Graphics
 
-        Level level = this;
-            // 绘制弹丸/投射物
+            // 绘制柱子
         int i = 0;
         // Draw order sets the layering: background, poles, hero, enemies, effects, and the HUD
         // on top.
-        for (i = 0; i < level.poles.length; i++)
-            if (level.poles[i].isActive()) level.poles[i].paint(gr);
+        for (i = 0; i < this.poles.length; i++)
+            if (this.poles[i].isActive()) this.poles[i].paint(g);
 
         // 绘制主角
-        if (level.hero.isActive()) {
-            level.hero.render(gr);
+        if (this.hero.isActive()) {
+            this.hero.render(g);
         }
 
         // 绘制怪物/敌人
         // 注意：倒序绘制 (i = length - 1; i >= 0; i--)
-        for (i = level.enemies.length - 1; i >= 0; --i) {
-            if (level.enemies[i].isActive()) 
-                level.enemies[i].render(gr);
+        for (i = this.enemies.length - 1; i >= 0; --i) {
+            if (this.enemies[i].isActive()) 
+                this.enemies[i].render(g);
         }
 
         // 绘制特效 (SpriteEffect)
-        for (i = 0; i < level.effects.length; i++) {
-            if (level.effects[i].isActive()) 
-                level.effects[i].render(gr);
+        for (i = 0; i < this.effects.length; i++) {
+            if (this.effects[i].isActive()) 
+                this.effects[i].render(g);
         }
 
         // HUD (State Bar)
         // ---------------------------------------------------------
-        Graphics hudGr = g;
-        Level hudGame = this;
         
         // HUD errors are caught separately, so a HUD failure does not stop world drawing from
         // being reported on its own.
         try {
             // The clip is reset to the whole screen so the HUD is not limited by any earlier clip.
-            hudGr.setClip(0, 0, hudGame.screenWidth, hudGame.screenHeight);
+            g.setClip(0, 0, this.screenWidth, this.screenHeight);
 
             // --- 绘制左右两侧标签 ---
-            hudGr.drawImage(hudImages[0], 0, 5, 20);
-            hudGr.drawImage(hudImages[1], hudGame.screenWidth, 5, 24);
+            g.drawImage(hudImages[0], 0, 5, 20);
+            g.drawImage(hudImages[1], this.screenWidth, 5, 24);
 
             // --- 绘制当前分数 (Score) ---
-            GameUtil.drawNumber(hudGr, "" + hudGame.currentScore, 13, 20, 0, 20, hudImages[2], false);
+            GameUtil.drawNumber(g, "" + this.currentScore, 13, 20, 0, 20, hudImages[2], false);
 
             // --- 绘制最高分 (High Score) ---
             // 闪烁时换用另一套数字图 (hudImages[3])
             if (GameScreen.blink(4)) {
                 // 右侧绘制：X = 屏幕宽 - 右侧标签宽
-                GameUtil.drawNumber(hudGr, "" + hudGame.highScore, 13, 20, (hudGame.screenWidth - hudImages[1].getWidth()), 20, hudImages[3], false);
+                GameUtil.drawNumber(g, "" + this.highScore, 13, 20, (this.screenWidth - hudImages[1].getWidth()), 20, hudImages[3], false);
             } else {
-                GameUtil.drawNumber(hudGr, "" + hudGame.highScore, 13, 20, (hudGame.screenWidth - hudImages[1].getWidth()), 20, hudImages[2], false);
+                GameUtil.drawNumber(g, "" + this.highScore, 13, 20, (this.screenWidth - hudImages[1].getWidth()), 20, hudImages[2], false);
             }
             
             // 更新计数器
             GameScreen.blinkCounter++;
 
             // --- 绘制底部状态条 ---
-            if (hudGame.hero.showBar) {
-                hudGr.setClip(0, 0, hudGame.screenWidth, hudGame.screenHeight);
+            if (this.hero.showBar) {
+                g.setClip(0, 0, this.screenWidth, this.screenHeight);
                 
                 // 绘制底部背景图
-                int barY = hudGame.screenHeight;
-                hudGr.drawImage(hudImages[5], 0, barY, 36);
+                int barY = this.screenHeight;
+                g.drawImage(hudImages[5], 0, barY, 36);
 
                 // 按 barValue / barMax 的比例绘制进度条 (hudImages[4])
-                GameUtil.drawTransformedRegion(hudGr, 0, 0, 
-                    (hudGame.hero.barValue * hudImages[4].getWidth() / hudGame.hero.barMax), // 算出当前长度
+                GameUtil.drawTransformedRegion(g, 0, 0, 
+                    (this.hero.barValue * hudImages[4].getWidth() / this.hero.barMax), // 算出当前长度
                     hudImages[4].getHeight(), 
                     2, 299, 0, hudImages[4]);
 
                 // 绘制底部的数字
-                GameUtil.drawNumber(hudGr, "" + hudGame.bonusCount, 13, 20, 124, 299, hudImages[2], false);
+                GameUtil.drawNumber(g, "" + this.bonusCount, 13, 20, 124, 299, hudImages[2], false);
 
                 // The bar drains one unit per rendered frame. Once it passes 0 it hides and
                 // refills, and the bonus count is cleared.
-                hudGame.hero.barValue--;
-                if (hudGame.hero.barValue < 0) {
+                this.hero.barValue--;
+                if (this.hero.barValue < 0) {
                     // 进度条走完后隐藏并复位
-                    hudGame.hero.showBar = false;
-                    hudGame.hero.barValue = hudGame.hero.barMax;
-                    hudGame.bonusCount = 0;
+                    this.hero.showBar = false;
+                    this.hero.barValue = this.hero.barMax;
+                    this.bonusCount = 0;
                 }
             } else {
                 // While hidden, the bar is held full and the bonus count at 0, so the next showing
                 // starts fresh.
-                hudGame.bonusCount = 0;
-                hudGame.hero.barValue = hudGame.hero.barMax;
+                this.bonusCount = 0;
+                this.hero.barValue = this.hero.barMax;
             }
         } catch (Exception e) {
             System.out.println("stateBar err =" + e + "debug=" + 0);
@@ -251,15 +242,14 @@ public final class Level {
     }
 
     public final void startStage() {
-        Level level = this;
         lastSpawnStep = 1;
-        level.difficulty = 1;
-        level.spawnLevel = 1;
-        level.lastSpawnLevel = 0;
-        level.playing = true;
-        level.cameraX = 0;
-        level.cameraY = 0;
-        level.currentScore = 0;
+        this.difficulty = 1;
+        this.spawnLevel = 1;
+        this.lastSpawnLevel = 0;
+        this.playing = true;
+        this.cameraX = 0;
+        this.cameraY = 0;
+        this.currentScore = 0;
         
         int i = 0;
         // Only empty slots are loaded, so HUD images carry over to later stages.
@@ -268,7 +258,6 @@ public final class Level {
                 hudImages[i] = GameUtil.loadImage("/res/g/" + i+".png");
             }
         }
-        Level level3 = this;
         short d1 = Entity.configTable[0*Entity.stride + 0];
         short d2 = Entity.configTable[0*Entity.stride + 1];
         short d3 = Entity.configTable[0*Entity.stride + 2];
@@ -279,19 +268,19 @@ public final class Level {
         // Field 1 of config row 0 selects the hero's resource. Its Vector must already be in
         // dataCache from initialize, or get returns null and the elementAt call fails.
         String resKey = d2+"";
-        short[][] seqData = (short[][]) ((Vector) level3.dataCache.get(resKey)).elementAt(0);
-        short[][][] partData = (short[][][]) ((Vector) level3.dataCache.get(resKey)).elementAt(1);
-        short[][] partRectData = (short[][]) ((Vector) level3.dataCache.get(resKey)).elementAt(2);
-        int[][] skillData = (int[][]) ((Vector) level3.dataCache.get(resKey)).elementAt(3);
-        int[][] hitRectData = (int[][]) ((Vector) level3.dataCache.get(resKey)).elementAt(4);
-        int[][] extraData = (int[][]) ((Vector) level3.dataCache.get(resKey)).elementAt(5);
-        int[] seqIndexData = (int[]) ((Vector) level3.dataCache.get(resKey)).elementAt(6);
-        int[] skillIndexData = (int[]) ((Vector) level3.dataCache.get(resKey)).elementAt(7);
-        Image[] imgData = (Image[]) ((Vector) level3.dataCache.get(resKey)).elementAt(8);
+        short[][] seqData = (short[][]) ((Vector) this.dataCache.get(resKey)).elementAt(0);
+        short[][][] partData = (short[][][]) ((Vector) this.dataCache.get(resKey)).elementAt(1);
+        short[][] partRectData = (short[][]) ((Vector) this.dataCache.get(resKey)).elementAt(2);
+        int[][] skillData = (int[][]) ((Vector) this.dataCache.get(resKey)).elementAt(3);
+        int[][] hitRectData = (int[][]) ((Vector) this.dataCache.get(resKey)).elementAt(4);
+        int[][] extraData = (int[][]) ((Vector) this.dataCache.get(resKey)).elementAt(5);
+        int[] seqIndexData = (int[]) ((Vector) this.dataCache.get(resKey)).elementAt(6);
+        int[] skillIndexData = (int[]) ((Vector) this.dataCache.get(resKey)).elementAt(7);
+        Image[] imgData = (Image[]) ((Vector) this.dataCache.get(resKey)).elementAt(8);
 
-        level3.hero.setSpriteData(seqData, partData, partRectData, skillData, hitRectData, extraData, seqIndexData, skillIndexData, imgData);
+        this.hero.setSpriteData(seqData, partData, partRectData, skillData, hitRectData, extraData, seqIndexData, skillIndexData, imgData);
 
-        level3.hero.start(d1, d3, d4, d5, d6);
+        this.hero.start(d1, d3, d4, d5, d6);
         spawnWave(true);
         spawnPoles(true);
     }
@@ -352,11 +341,10 @@ public final class Level {
             spawnPole(this.spawnLevel, 40 + (this.spawnLevel * (this.screenWidth - 80 - 10)),  this.cameraY, 10, 1000);
             this.lastSpawnLevel = this.spawnLevel;
         }
-        Level g3 = this;
-        for (int i = 0; i < g3.poles.length; i++) {
+        for (int i = 0; i < this.poles.length; i++) {
             // Poles left behind the camera are returned to the pool.
-            if (g3.poles[i].isActive() && (g3.poles[i].posX < g3.cameraX)) {
-                g3.poles[i].reset();
+            if (this.poles[i].isActive() && (this.poles[i].posX < this.cameraX)) {
+                this.poles[i].reset();
             }
         }
     }
@@ -435,10 +423,8 @@ public final class Level {
         // row. Field 1 of that row is a config row index.
         Hero.spawnTable = new short[] { 0, 0, 10, 100, -1 };
         Monster.initTables();
-        Level level = this;
         String path = "/res/a/";
         String ext = ".bin";
-        Level levelRef = level; 
         Vector keys = new Vector();
         for (int n = 0; n < Hero.spawnTable.length / Hero.spawnStride; n++) {
             short monsterType = Hero.spawnTable[n*Hero.spawnStride + 1];
@@ -447,13 +433,13 @@ public final class Level {
         }
         // Only the current stage's enemy rows are scanned, so resources for other stages are not
         // loaded here.
-        for (int n = 0; n < Monster.enemyData[levelRef.stageIndex].length / Monster.enemyStride; n++) {
-            int monsterType = Monster.enemyData[levelRef.stageIndex][n*Monster.enemyStride + 1];
+        for (int n = 0; n < Monster.enemyData[this.stageIndex].length / Monster.enemyStride; n++) {
+            int monsterType = Monster.enemyData[this.stageIndex][n*Monster.enemyStride + 1];
             short monsterHeight = Monster.configTable[monsterType*Monster.stride + 1];
             keys.addElement(monsterHeight + "");
         }
         // 移除本关不再使用的资源
-        Enumeration enums = levelRef.dataCache.keys();
+        Enumeration enums = this.dataCache.keys();
         while (enums.hasMoreElements()) {
             Object keyObj = enums.nextElement();
             int keyInt = Integer.parseInt(keyObj.toString());
@@ -466,20 +452,19 @@ public final class Level {
                 }
             }
             if (isFound == false)
-                levelRef.dataCache.remove(keyObj);
+                this.dataCache.remove(keyObj);
         }
         // 加载尚未缓存的资源
-        Vector keys_temp = keys;
         // Keys already cached are kept, so a key listed twice is loaded only once.
-        for (int n = 0; n < keys_temp.size(); n++) {
-            int keyInt = Integer.parseInt(keys_temp.elementAt(n).toString());
-            if (!level.dataCache.containsKey(keyInt + "")) {
-                level.dataCache.put(keyInt + "", Entity.loadActorData(path + keyInt + ext));
+        for (int n = 0; n < keys.size(); n++) {
+            int keyInt = Integer.parseInt(keys.elementAt(n).toString());
+            if (!this.dataCache.containsKey(keyInt + "")) {
+                this.dataCache.put(keyInt + "", Entity.loadActorData(path + keyInt + ext));
                 System.out.println(new StringBuffer().append("new dataIndex=").append(keyInt).toString());
             }
         }
         System.out.println(
-                new StringBuffer().append("allActorRes.size=").append(level.dataCache.size()).toString());
+                new StringBuffer().append("allActorRes.size=").append(this.dataCache.size()).toString());
     }
     public final void endGame() {this.playing = false;}
 

@@ -198,8 +198,8 @@ public final class SpriteEffect extends GameObject {
         }
     };
 
-    public SpriteEffect(Level _a) {
-        super(_a);
+    public SpriteEffect(Level level) {
+        super(level);
         // -1 means idle, so a new effect reports inactive until one of the start methods sets
         // progress to 0.
         action = -1;
@@ -227,19 +227,17 @@ public final class SpriteEffect extends GameObject {
     }
 
     /**
-     * Starts an animated effect. _state selects the tables row and must be 0 to 3. Phase is reset
+     * Starts an animated effect. state selects the tables row and must be 0 to 3. Phase is reset
      * to 0, so parts draw with the mirrored placement until phase is changed.
      */
-    public final void spawn(int t, int _state, int ignoredA, int ignoredB, int x, int y) {
+    public final void spawn(int t, int state, int ignoredA, int ignoredB, int x, int y) {
         typeId = t;
-        variant = _state;
+        variant = state;
         action = 0;
         posX = x;
         posY = y;
         frame = 0;
         facing = 0;
-        frame = 0;
-        action = 0;
         if(action != -1) {
              // sequences has one row per animated state, so only states 0 to 3 have a sequence
              // here. Any other state would throw.
@@ -367,8 +365,8 @@ public final class SpriteEffect extends GameObject {
                     type = 1;
                 }
                 Image image;
-                short _part = data[i << 2];
-                if((image = frameImages[Math.abs(_part)]) != null) {
+                short imageId = data[i << 2];
+                if((image = frameImages[Math.abs(imageId)]) != null) {
                     switch(facing) {
                         case 0:
                             // In phase 0 the x offset is subtracted and the rect width is taken
