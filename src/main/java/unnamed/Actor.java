@@ -64,9 +64,9 @@ public final class Actor extends GameObject {
         action = -1;
     }
   
-    public final void spawn(int u, int t, int x, int y, final int w, final int h) {
-        typeId = u;
-        variant = t;
+    public final void spawn(int id, int type, int x, int y, final int w, final int h) {
+        typeId = id;
+        variant = type;
         posX = x;
         posY = y;
         dx = 0;
@@ -76,9 +76,9 @@ public final class Actor extends GameObject {
         setAction(0);
     }
 
-    public final void setAction(int u) {
+    public final void setAction(int newAction) {
         frame = 0;
-        action = u;
+        action = newAction;
         // Variant 7 has no sequences, so currentSequence keeps its previous value.
         if (action != -1 && frameSequences[variant].length > 0) {
             currentSequence = frameSequences[variant][action];

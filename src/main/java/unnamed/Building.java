@@ -13,8 +13,8 @@ public final class Building extends Entity {
         action = -1;
     }
     
-    public final void init(int u, int x, int y, final int w, final int h) {
-        variant = u;
+    public final void init(int type, int x, int y, final int w, final int h) {
+        variant = type;
         action = 0;
         posX = x;
         posY = y;

@@ -13,13 +13,13 @@ public final class Hero extends Entity {
 		actionIndex = 4;
 	}
 
-	public final void start(int type, int x, int y, int drawOffsetX, int drawOffsetY) {
+	public final void start(int type, int x, int y, int width, int height) {
 		this.action = 0;
 		this.variant = type;
 		this.posX = x;
 		this.posY = y;
-		this.width = drawOffsetX;
-		this.height = drawOffsetY;
+		this.width = width;
+		this.height = height;
 		this.direction = 1;
 		this.facing = 1;
 		this.showBar = false;
@@ -103,9 +103,9 @@ public final class Hero extends Entity {
 	public final void update() {
 		// A hit is ignored while already in state 2, but stays pending until that state ends.
 		if (this.pendingHit != null && this.actionIndex != 2) {
-			int x = this.pendingHit[3];
+			int knockback = this.pendingHit[3];
 			int hitType = this.pendingHit[4];
-			this.moveX(-(x + GameUtil.randomInt(3)));
+			this.moveX(-(knockback + GameUtil.randomInt(3)));
 
 			switch (hitType) {
 			case 0:
@@ -129,8 +129,8 @@ public final class Hero extends Entity {
 		int maxBoostY = 6;
 		int screenWidth = this.game.screenWidth;
 		int screenHeight = this.game.screenHeight;
-		// Despite the name, this is cameraX plus the full level width, not half of it.
-		int cameraCenterX = this.game.cameraX + screenWidth;
+		// The right edge of the view.
+		int cameraRight = this.game.cameraX + screenWidth;
 		int cameraTop = this.game.cameraY;
 
 		int x = this.posX;
@@ -170,14 +170,14 @@ public final class Hero extends Entity {
 		}
 
 		if (this.dx == 0) {
-			if (Math.abs(x - cameraCenterX) < (screenWidth >> 2) * 3) {
+			if (Math.abs(x - cameraRight) < (screenWidth >> 2) * 3) {
 				moveX += maxBoostX;
 			}
 		} else {
-			if ((Math.abs(x - cameraCenterX)) < screenWidth >> 1) {
+			if ((Math.abs(x - cameraRight)) < screenWidth >> 1) {
 				moveX += maxBoostX;
 			}
-			if ((Math.abs(nextX - cameraCenterX)) < screenWidth >> 1) {
+			if ((Math.abs(nextX - cameraRight)) < screenWidth >> 1) {
 				moveX += this.dx;
 			}
 		}

@@ -258,16 +258,16 @@ public final class Level {
                 hudImages[i] = GameUtil.loadImage("/res/g/" + i+".png");
             }
         }
-        short d1 = Entity.configTable[0*Entity.stride + 0];
-        short d2 = Entity.configTable[0*Entity.stride + 1];
-        short d3 = Entity.configTable[0*Entity.stride + 2];
-        short d4 = Entity.configTable[0*Entity.stride + 3];
-        short d5 = Entity.configTable[0*Entity.stride + 4];
-        short d6 = Entity.configTable[0*Entity.stride + 5];
+        short type = Entity.configTable[0*Entity.stride + 0];
+        short resource = Entity.configTable[0*Entity.stride + 1];
+        short x = Entity.configTable[0*Entity.stride + 2];
+        short y = Entity.configTable[0*Entity.stride + 3];
+        short width = Entity.configTable[0*Entity.stride + 4];
+        short height = Entity.configTable[0*Entity.stride + 5];
 
         // Field 1 of config row 0 selects the hero's resource. Its Vector must already be in
         // dataCache from initialize, or get returns null and the elementAt call fails.
-        String resKey = d2+"";
+        String resKey = resource+"";
         short[][] seqData = (short[][]) ((Vector) this.dataCache.get(resKey)).elementAt(0);
         short[][][] partData = (short[][][]) ((Vector) this.dataCache.get(resKey)).elementAt(1);
         short[][] partRectData = (short[][]) ((Vector) this.dataCache.get(resKey)).elementAt(2);
@@ -280,7 +280,7 @@ public final class Level {
 
         this.hero.setSpriteData(seqData, partData, partRectData, skillData, hitRectData, extraData, seqIndexData, skillIndexData, imgData);
 
-        this.hero.start(d1, d3, d4, d5, d6);
+        this.hero.start(type, x, y, width, height);
         spawnWave(true);
         spawnPoles(true);
     }
@@ -348,31 +348,31 @@ public final class Level {
             }
         }
     }
-    private void spawnPole(int dataIdx, int worldX, int worldY, int width, int height) {
+    private void spawnPole(int type, int worldX, int worldY, int width, int height) {
         // 如果物体生成在当前摄像机视野左侧，则不生成
         if (worldX < this.cameraX) 
             return;
         // When all 4 slots are in use, the spawn is dropped without notice.
         int i = GameScreen.findFreeSlot(this.poles);
         if (i >= 0) 
-            this.poles[i].init(dataIdx, worldX, worldY, 10, 1000);
+            this.poles[i].init(type, worldX, worldY, 10, 1000);
     }
-    private void spawnEnemy(int[] dataIdx) {
-        // Record fields: 0 is the type, 1 the config row, 2 x and 3 y. Fields 4, 6 and 7 are
+    private void spawnEnemy(int[] record) {
+        // Record fields: 0 is the id, 1 the config row, 2 x and 3 y. Fields 4, 6 and 7 are
         // passed on to reset.
-        int type = dataIdx[0], charId = dataIdx[1], cX = dataIdx[2], cY = dataIdx[3], b = dataIdx[4], counter = dataIdx[6], delay = dataIdx[7];
+        int id = record[0], configRow = record[1], x = record[2], y = record[3], drawOffsetX = record[4], moveType = record[6], spriteId = record[7];
 
-        short w1 = Entity.configTable[charId*Entity.stride + 0];
-        short w2 = Entity.configTable[charId*Entity.stride + 1];
-        short w3 = Entity.configTable[charId*Entity.stride + 4];
-        short w4 = Entity.configTable[charId*Entity.stride + 5];
+        short type = Entity.configTable[configRow*Entity.stride + 0];
+        short resource = Entity.configTable[configRow*Entity.stride + 1];
+        short hitWidth = Entity.configTable[configRow*Entity.stride + 4];
+        short hitHeight = Entity.configTable[configRow*Entity.stride + 5];
         // Nothing is spawned left of the camera or exactly on an active enemy's position, so
         // repeated waves do not stack duplicates.
-        if (cX < this.cameraX) 
+        if (x < this.cameraX) 
             return;
         for (int i = 0; i < this.enemies.length; i++) {
             if (this.enemies[i].isActive()) {
-                if (this.enemies[i].posX == cX && this.enemies[i].posY == cY) 
+                if (this.enemies[i].posX == x && this.enemies[i].posY == y) 
                     return;
             }
         }
@@ -381,7 +381,7 @@ public final class Level {
         if (i >= 0) {
             // The resource for this config row must already be cached. The nine elements are read
             // in the same order loadActorData stored them.
-            String resKey = w2 + "";
+            String resKey = resource + "";
                 short[][] seqData = (short[][]) ((Vector) this.dataCache.get(resKey)).elementAt(0);
                 short[][][] partData = (short[][][]) ((Vector) this.dataCache.get(resKey)).elementAt(1);
                 short[][] partRectData = (short[][]) ((Vector) this.dataCache.get(resKey)).elementAt(2);
@@ -393,7 +393,7 @@ public final class Level {
                 Image[] imgData = (Image[]) ((Vector) this.dataCache.get(resKey)).elementAt(8);
 
                 this.enemies[i].setSpriteData(seqData, partData, partRectData, skillData, hitRectData, extraData, seqIndexData, skillIndexData, imgData);
-                this.enemies[i].reset(type, w1, cX, cY, w3, w4, b, counter, delay);
+                this.enemies[i].reset(id, type, x, y, hitWidth, hitHeight, drawOffsetX, moveType, spriteId);
         }
     }
     /**
@@ -427,16 +427,16 @@ public final class Level {
         String ext = ".bin";
         Vector keys = new Vector();
         for (int n = 0; n < Hero.spawnTable.length / Hero.spawnStride; n++) {
-            short monsterType = Hero.spawnTable[n*Hero.spawnStride + 1];
-            short monsterHeight = Hero.configTable[monsterType*Hero.stride + 1];
-            keys.addElement(monsterHeight + "");
+            short configRow = Hero.spawnTable[n*Hero.spawnStride + 1];
+            short resource = Entity.configTable[configRow*Entity.stride + 1];
+            keys.addElement(resource + "");
         }
         // Only the current stage's enemy rows are scanned, so resources for other stages are not
         // loaded here.
         for (int n = 0; n < Monster.enemyData[this.stageIndex].length / Monster.enemyStride; n++) {
-            int monsterType = Monster.enemyData[this.stageIndex][n*Monster.enemyStride + 1];
-            short monsterHeight = Monster.configTable[monsterType*Monster.stride + 1];
-            keys.addElement(monsterHeight + "");
+            int configRow = Monster.enemyData[this.stageIndex][n*Monster.enemyStride + 1];
+            short resource = Entity.configTable[configRow*Entity.stride + 1];
+            keys.addElement(resource + "");
         }
         // 移除本关不再使用的资源
         Enumeration enums = this.dataCache.keys();

@@ -170,10 +170,10 @@ public final class SplashScreen {
 			Thread.sleep(animScript[animIndex][6]);
 			animIndex++;
 			if (lastFrameTime != 0)	{
-				long tt = System.currentTimeMillis() - lastFrameTime;
+				long sinceLastFrame = System.currentTimeMillis() - lastFrameTime;
 				// Waits only for any part of frameMillis not yet elapsed since the previous step,
 				// e.g. 25 ms elapsed gives 15 more.
-				if (tt < frameMillis) Thread.sleep(frameMillis - tt);
+				if (sinceLastFrame < frameMillis) Thread.sleep(frameMillis - sinceLastFrame);
 			}
 			lastFrameTime = System.currentTimeMillis();
 			// Both keys set introDone, so the intro ends once all 34 rows have played.

@@ -230,8 +230,8 @@ public final class SpriteEffect extends GameObject {
      * Starts an animated effect. state selects the tables row and must be 0 to 3. Phase is reset
      * to 0, so parts draw with the mirrored placement until phase is changed.
      */
-    public final void spawn(int t, int state, int ignoredA, int ignoredB, int x, int y) {
-        typeId = t;
+    public final void spawn(int id, int state, int ignoredA, int ignoredB, int x, int y) {
+        typeId = id;
         variant = state;
         action = 0;
         posX = x;
