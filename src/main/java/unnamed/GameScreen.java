@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GameScreen extends Canvas implements Runnable {
 	private static final int SCREEN_LAUNCH = 0;
-	private static final int SCREEN_LOGO = 1;
+	static final int SCREEN_LOGO = 1;
 	private static final int SCREEN_TITLE = 2;
 	private static final int SCREEN_MAIN_MENU = 3;
 	private static final int SCREEN_GAMEPLAY = 4;
@@ -40,7 +40,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	private static final int MODE_MENU = 2;
 	private static final int MODE_GAME_OVER = 3;
 	private static final int MODE_PLAY_AGAIN = 4;
-	private static final int MODE_SCORE = 5;
+	static final int MODE_SCORE = 5;
 	private static final int MODE_ITEM_POPUP = 6;
 	private static final int MODE_SPLASH = 7;
 	private static final int MODE_BONUS = 8;
@@ -54,9 +54,9 @@ public final class GameScreen extends Canvas implements Runnable {
 	private static final int KEY_DOWN = 2;
 	private static final int KEY_LEFT = 4;
 	private static final int KEY_RIGHT = 8;
-	private static final int KEY_FIRE = 16;
-	private static final int KEY_SOFT_LEFT = 4096;
-	private static final int KEY_SOFT_RIGHT = 8192;
+	static final int KEY_FIRE = 16;
+	static final int KEY_SOFT_LEFT = 4096;
+	static final int KEY_SOFT_RIGHT = 8192;
 	public static int soundLevel = 0;
 	private static Level world;
 	private SaveManager board;
@@ -501,7 +501,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	private void paintScene(Graphics g) {
 		switch (subState) {
 			case SUB_START_MENU:
-				g.drawImage(menuImages[0], screenWidth >> 1, screenHeight >> 1, 3);
+				g.drawImage(menuImages[0], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				menuImages[9].getWidth();
 				for (int i = 0; i < 7; i++) {
 					GameUtil.drawTransformedRegion(g, 0, i * (menuImages[9].getHeight() / 7), menuImages[9].getWidth(),
@@ -515,8 +515,8 @@ public final class GameScreen extends Canvas implements Runnable {
 				return;
 
 			case SUB_COMIC_PANEL: {
-				g.drawImage(menuImages[13], screenWidth >> 1, screenHeight >> 1, 3);
-				g.drawImage(menuImages[14], screenWidth >> 1, screenHeight >> 1, 3);
+				g.drawImage(menuImages[13], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(menuImages[14], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				// typewriter output of the current dialog line, two lines per page
 				linesPerPage = 2;
 				// lineCount is 0 only until the current line has been wrapped; resetDialog sets it
@@ -574,14 +574,14 @@ public final class GameScreen extends Canvas implements Runnable {
 
 			case SUB_CREDITS:
 				g.setClip(0, 0, screenWidth, screenHeight);
-				g.drawImage(menuImages[0], 0, 0, 20);
-				g.drawImage(menuImages[15], screenWidth >> 1, screenHeight >> 1, 3);
+				g.drawImage(menuImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(menuImages[15], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				GameUtil.drawTransformedRegion(g, 0, 76, 80, 19, screenWidth - 78 >> 1, 85, 0, menuImages[10]);
 				g.setClip(0, 0, screenWidth, screenHeight);
 				g.setFont(font);
 				g.setColor(0);
 				for (int row = 0; row < creditVisible; row++) {
-					g.drawString(creditLines[row + creditOffset], 63, 116 + row * 20, 20);
+					g.drawString(creditLines[row + creditOffset], 63, 116 + row * 20, Graphics.TOP | Graphics.LEFT);
 				}
 				if (blink(3)) {
 					if (creditOffset > 0) {
@@ -628,8 +628,8 @@ public final class GameScreen extends Canvas implements Runnable {
 			case SUB_HIGH_SCORE:
 				g.setColor(0);
 				g.fillRect(0, 0, screenWidth, screenHeight);
-				g.drawImage(menuImages[0], 0, 0, 20);
-				g.drawImage(menuImages[15], screenWidth >> 1, screenHeight >> 1, 3);
+				g.drawImage(menuImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(menuImages[15], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				GameUtil.drawTransformedRegion(g, 0, 20, 80, 19, screenWidth - 78 >> 1, 85, 0, menuImages[10]);
 				GameUtil.drawNumber(g, "" + world.highScore, 28, 29, screenWidth >> 1, 150, menuImages[19], true);
 				drawButtons(g, 2, null, menuImages[12]);
@@ -745,12 +745,12 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	private void paintSettings(Graphics graphics) {
 		graphics.setClip(0, 0, screenWidth, screenHeight);
-		graphics.drawImage(menuImages[0], 0, 0, 20);
+		graphics.drawImage(menuImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
 		GameUtil.drawTransformedRegion(graphics, 0, 38, 80, 19, screenWidth - 78 >> 1, 85, 0, menuImages[10]);
 
 		graphics.setClip(0, 0, screenWidth, screenHeight);
-		graphics.drawImage(menuImages[17], screenWidth >> 1, screenHeight >> 1, 3);
-		graphics.drawImage(menuImages[16], screenWidth >> 1, screenHeight >> 1, 3);
+		graphics.drawImage(menuImages[17], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+		graphics.drawImage(menuImages[16], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 		for (int i = 0; i < 6; i++) {
 			GameUtil.drawTransformedRegion(graphics, 0, 0, menuImages[18].getWidth() / 2,
 					menuImages[18].getHeight(), (screenWidth - menuImages[17].getWidth()) / 2 + 10 + i
@@ -795,14 +795,14 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	private void paintControlsHelp(Graphics graphics) {
 		graphics.setClip(0, 0, screenWidth, screenHeight);
-		graphics.drawImage(menuImages[0], 0, 0, 20);
-		graphics.drawImage(menuImages[15], screenWidth >> 1, screenHeight >> 1, 3);
+		graphics.drawImage(menuImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(menuImages[15], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 		GameUtil.drawTransformedRegion(graphics, 0, 57, 80, 19, screenWidth - 78 >> 1, 85, 0, menuImages[10]);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.setFont(font);
 		graphics.setColor(0);
 		for (int i = 0; i < visibleLines; i++) {
-			graphics.drawString(lines[i + lineOffset], 63, 116 + i * 20, 20);
+			graphics.drawString(lines[i + lineOffset], 63, 116 + i * 20, Graphics.TOP | Graphics.LEFT);
 		}
 		if (blink(3)) {
 			if (lineOffset > 0) {
@@ -826,11 +826,11 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	private void paintLevelSelect(Graphics graphics) {
 		int[] levelColor = { 0xFF0000, 0xE31F1F, 0xA83D3D, 0xAD40AD, 0xD32ED3, 0xFF00FF };
-		graphics.drawImage(menuImages[0], screenWidth >> 1, screenHeight >> 1, 3);
+		graphics.drawImage(menuImages[0], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 		GameUtil.drawTransformedRegion(graphics, 0, 53, 123, 37, screenWidth - menuImages[7].getWidth() >> 1, 15, 0,
 				menuImages[7]);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
-		graphics.drawImage(menuImages[10], screenWidth >> 1, screenHeight / 4, 17);
+		graphics.drawImage(menuImages[10], screenWidth >> 1, screenHeight / 4, Graphics.TOP | Graphics.HCENTER);
 		// Cycles through levelColor to make the selection frame flash; index 0 is skipped after
 		// the first wrap because the increment follows the reset.
 		if (flashIndex >= levelColor.length - 1) {
@@ -849,8 +849,8 @@ public final class GameScreen extends Canvas implements Runnable {
 		}
 		int xx = screenWidth >> 1;
 		int yy = (screenHeight << 1) / 4;
-		graphics.drawImage(menuImages[13], xx, yy, 17);
-		graphics.drawImage(menuImages[15], xx, yy + 10, 20);
+		graphics.drawImage(menuImages[13], xx, yy, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawImage(menuImages[15], xx, yy + 10, Graphics.TOP | Graphics.LEFT);
 		drawButtons(graphics, 0, menuImages[11], menuImages[12]);
 	}
 
@@ -860,7 +860,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
 			world.render(graphics);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
-			graphics.drawImage(gameImages[1], screenWidth, screenHeight, 40);
+			graphics.drawImage(gameImages[1], screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 		} catch (Exception ex) {
 			System.out.println("gameDefaultDraw error =" + ex);
 		}
@@ -872,17 +872,17 @@ public final class GameScreen extends Canvas implements Runnable {
 		switch (type) {
 			case 0:
 				if (bar != null)
-					g.drawImage(bar, 0, screenHeight, 36);
+					g.drawImage(bar, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 				if (btn != null)
-					g.drawImage(btn, screenWidth, screenHeight, 40);
+					g.drawImage(btn, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 				break;
 			case 1:
 				if (bar != null)
-					g.drawImage(bar, 0, screenHeight, 36);
+					g.drawImage(bar, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 				break;
 			case 2:
 				if (btn != null)
-					g.drawImage(btn, screenWidth, screenHeight, 40);
+					g.drawImage(btn, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 				break;
 			default:
 				break;
@@ -1352,7 +1352,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			case SCREEN_TITLE:
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
-				graphics.drawImage(menuImages[2], screenWidth >> 1, screenHeight >> 1, 3);
+				graphics.drawImage(menuImages[2], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				introTick++;
 				// introTick stops at the last entry, so the title animation holds on its final
 				// frame.
@@ -1365,41 +1365,41 @@ public final class GameScreen extends Canvas implements Runnable {
 				switch (introFrames[introTick]) {
 					case 0:
 						introY = -menuImages[3].getHeight();
-						graphics.drawImage(menuImages[3], 47, introY, 20);
+						graphics.drawImage(menuImages[3], 47, introY, Graphics.TOP | Graphics.LEFT);
 						break;
 					case 1:
 						introY += 10;
 						if (introY > 15) {
 							introY = 15;
 						}
-						graphics.drawImage(menuImages[3], 47, introY, 20);
+						graphics.drawImage(menuImages[3], 47, introY, Graphics.TOP | Graphics.LEFT);
 						break;
 					case 2:
-						graphics.drawImage(menuImages[3], 47, introY - 2, 20);
+						graphics.drawImage(menuImages[3], 47, introY - 2, Graphics.TOP | Graphics.LEFT);
 						break;
 					case 3:
-						graphics.drawImage(menuImages[3], 47, introY + 2, 20);
+						graphics.drawImage(menuImages[3], 47, introY + 2, Graphics.TOP | Graphics.LEFT);
 						break;
 					case 4:
-						graphics.drawImage(menuImages[3], 47, introY, 20);
-						graphics.drawImage(menuImages[4], LOGO_TEXT_X, LOGO_TEXT_Y, 20);
+						graphics.drawImage(menuImages[3], 47, introY, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(menuImages[4], LOGO_TEXT_X, LOGO_TEXT_Y, Graphics.TOP | Graphics.LEFT);
 						break;
 					case 5:
-						graphics.drawImage(menuImages[3], 47, introY, 20);
-						graphics.drawImage(menuImages[4], LOGO_TEXT_X, LOGO_TEXT_Y, 20);
-						graphics.drawImage(menuImages[5], TITLE_PROMPT_X, TITLE_PROMPT_Y, 20);
+						graphics.drawImage(menuImages[3], 47, introY, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(menuImages[4], LOGO_TEXT_X, LOGO_TEXT_Y, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(menuImages[5], TITLE_PROMPT_X, TITLE_PROMPT_Y, Graphics.TOP | Graphics.LEFT);
 						break;
 					case 6:
-						graphics.drawImage(menuImages[3], 47, introY, 20);
-						graphics.drawImage(menuImages[4], LOGO_TEXT_X, LOGO_TEXT_Y, 20);
-						graphics.drawImage(menuImages[5], TITLE_PROMPT_X, TITLE_PROMPT_Y, 20);
-						graphics.drawImage(menuImages[6], BIRD_X, BIRD_Y, 20);
+						graphics.drawImage(menuImages[3], 47, introY, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(menuImages[4], LOGO_TEXT_X, LOGO_TEXT_Y, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(menuImages[5], TITLE_PROMPT_X, TITLE_PROMPT_Y, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(menuImages[6], BIRD_X, BIRD_Y, Graphics.TOP | Graphics.LEFT);
 						break;
 					default:
 						break;
 				}
 				if (blink(3)) {
-					graphics.drawImage(menuImages[7], 17, 153, 20);
+					graphics.drawImage(menuImages[7], 17, 153, Graphics.TOP | Graphics.LEFT);
 				}
 				blinkCounter++;
 				return;
@@ -1418,14 +1418,14 @@ public final class GameScreen extends Canvas implements Runnable {
 						paintGameDefault(graphics);
 						graphics.setClip(0, 0, screenWidth, screenHeight);
 						graphics.drawImage(GameUtil.resizeImage(gameImages[0], zoomWidth, zoomHeight), (screenWidth >> 1) + pathDx[pathIndex],
-								(screenHeight >> 1) + pathDy[pathIndex], 3);
+								(screenHeight >> 1) + pathDy[pathIndex], Graphics.HCENTER | Graphics.VCENTER);
 						break;
 					case MODE_MENU:
 						paintGameDefault(graphics);
 						switch (stage) {
 							case STAGE_MENU:
 								graphics.setClip(0, 0, screenWidth, screenHeight);
-								graphics.drawImage(gameImages[5], screenWidth >> 1, (screenHeight >> 1) - 5, 3);
+								graphics.drawImage(gameImages[5], screenWidth >> 1, (screenHeight >> 1) - 5, Graphics.HCENTER | Graphics.VCENTER);
 								for (int i = 0; i < 4; i++) {
 									GameUtil.drawTransformedRegion(graphics, 0, i * (gameImages[7].getHeight() / 4),
 											gameImages[7].getWidth(), gameImages[7].getHeight() / 4,
@@ -1473,16 +1473,16 @@ public final class GameScreen extends Canvas implements Runnable {
 						graphics.setClip(0, 0, screenWidth, screenHeight);
 						graphics.setColor(0);
 						graphics.fillRect(0, 0, screenWidth, screenHeight);
-						graphics.drawImage(gameImages[2], screenWidth >> 1, screenHeight >> 1, 3);
+						graphics.drawImage(gameImages[2], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 						graphics.drawImage(gameImages[3], 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
 						graphics.drawImage(gameImages[4], screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 						break;
 					case MODE_SCORE:
 						paintGameDefault(graphics);
 						graphics.setClip(0, 0, screenWidth, screenHeight);
-						graphics.drawImage(gameImages[5], screenWidth >> 1, (screenHeight >> 1) - 15, 3);
-						graphics.drawImage(Level.hudImages[0], (screenWidth - gameImages[5].getWidth() >> 1) + 15, 140, 20);
-						graphics.drawImage(Level.hudImages[1], (screenWidth - gameImages[5].getWidth() >> 1) + 15, 190, 20);
+						graphics.drawImage(gameImages[5], screenWidth >> 1, (screenHeight >> 1) - 15, Graphics.HCENTER | Graphics.VCENTER);
+						graphics.drawImage(Level.hudImages[0], (screenWidth - gameImages[5].getWidth() >> 1) + 15, 140, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(Level.hudImages[1], (screenWidth - gameImages[5].getWidth() >> 1) + 15, 190, Graphics.TOP | Graphics.LEFT);
 						GameUtil.drawNumber(graphics, "" + world.currentScore, 13, 20,
 								(screenWidth - gameImages[5].getWidth() >> 1) + 17 + Level.hudImages[0].getWidth(), 138, Level.hudImages[2], false);
 						GameUtil.drawNumber(graphics, "" + world.highScore, 13, 20,
@@ -1497,7 +1497,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
 					case MODE_SPLASH:
 						graphics.setClip(0, 0, screenWidth, screenHeight);
-						graphics.drawImage(gameImages[0], screenWidth >> 1, screenHeight >> 1, 3);
+						graphics.drawImage(gameImages[0], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 						break;
 
 					case MODE_BONUS:
@@ -1529,7 +1529,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				if (bounceY >= screenHeight - font.getHeight()) {
 					dyBounce = -3;
 				}
-				graphics.drawString("按任意键返回", bounceX, bounceY, 20);
+				graphics.drawString("按任意键返回", bounceX, bounceY, Graphics.TOP | Graphics.LEFT);
 				return;
 
 			case SCREEN_LOADING:
@@ -1539,12 +1539,12 @@ public final class GameScreen extends Canvas implements Runnable {
 					// Progress runs 0..LOAD_CAP (200), so the bar width is the background width
 					// scaled by loadProgress/200; e.g. a 160 px bar at progress 100 is
 					// 160*1000/200*100/1000 = 80 px.
-					int progressWidth = loadingImages[0].getWidth() * 1000 / 200 * loadProgress / 1000;
+					int progressWidth = loadingImages[0].getWidth() * 1000 / LOAD_CAP * loadProgress / 1000;
 					loadingImages[2].getWidth();
 					int progX = (screenWidth - loadingImages[0].getWidth()) / 2;
 					int progY = screenHeight - 20;
 					int bgH = loadingImages[0].getHeight();
-					graphics.drawImage(loadingImages[0], progX, progY, 20);
+					graphics.drawImage(loadingImages[0], progX, progY, Graphics.TOP | Graphics.LEFT);
 					GameUtil.drawTransformedRegion(graphics, 0, 0, progressWidth, bgH, progX, progY, 0, loadingImages[1]);
 					GameUtil.drawTransformedRegion(graphics, 0, 0, loadingImages[2].getWidth(), loadingImages[2].getHeight(), progX + progressWidth - 15, progY - 21, 0, loadingImages[2]);
 					return;

@@ -4,6 +4,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameUtil
 {
@@ -34,30 +35,30 @@ public final class GameUtil
     /**
      * The clip is set to the destination rectangle so only the width-by-height region shows. Mode
      * 0 draws the whole image shifted so that source point (srcX, srcY) lands on (x, y); modes 1
-     * to 3 use drawRegion with Sprite transforms 2, 1 and 4. Any other mode draws nothing but still
-     * leaves the clip changed. Anchor 20 is TOP|LEFT.
+     * to 3 use drawRegion with a mirroring Sprite transform. Any other mode draws nothing but still
+     * leaves the clip changed.
      */
     public static void drawTransformedRegion(final Graphics graphics, final int srcX, final int srcY, final int width, final int height, final int x, final int y, final int transform, final Image image) {
         try {
             graphics.setClip(x, y, width, height);
             switch (transform) {
                 case 0: {
-                    graphics.drawImage(image, x - srcX, y - srcY, 20);
+                    graphics.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 1: {
                     graphics.clipRect(x, y, width, height);
-                    graphics.drawRegion(image, srcX, srcY, width, height, 2, x, y, 20);
+                    graphics.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_MIRROR, x, y, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 2: {
                     graphics.clipRect(x, y, width, height);
-                    graphics.drawRegion(image, srcX, srcY, width, height, 1, x, y, 20);
+                    graphics.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_MIRROR_ROT180, x, y, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 3: {
                     graphics.clipRect(x, y, width, height);
-                    graphics.drawRegion(image, srcX, srcY, width, height, 4, x, y, 20);
+                    graphics.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_MIRROR_ROT270, x, y, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
             }
@@ -97,12 +98,12 @@ public final class GameUtil
     static void drawGlowText(final String text, final int x, final int y, final int color, final int glowColor, final Graphics graphics) {
         graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         graphics.setColor(16776960);
-        graphics.drawString(text, x + 1, 20, 20);
-        graphics.drawString(text, x, 21, 20);
-        graphics.drawString(text, x - 1, 20, 20);
-        graphics.drawString(text, x, 19, 20);
+        graphics.drawString(text, x + 1, 20, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(text, x, 21, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(text, x - 1, 20, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(text, x, 19, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(16711680);
-        graphics.drawString(text, x, 20, 20);
+        graphics.drawString(text, x, 20, Graphics.TOP | Graphics.LEFT);
     }
     
     /**
@@ -111,16 +112,16 @@ public final class GameUtil
      */
     public static void drawOutlinedText(final Graphics graphics, final String text, final int outlineColor, final int color, final int x, final int y, final int anchor) {
         graphics.setColor(0);
-        graphics.drawString(text, x - 1, y - 1, 20);
-        graphics.drawString(text, x - 1, y + 1, 20);
-        graphics.drawString(text, x + 1, y - 1, 20);
-        graphics.drawString(text, x + 1, y + 1, 20);
-        graphics.drawString(text, x - 1, y, 20);
-        graphics.drawString(text, x + 1, y, 20);
-        graphics.drawString(text, x, y - 1, 20);
-        graphics.drawString(text, x, y + 1, 20);
+        graphics.drawString(text, x - 1, y - 1, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(text, x - 1, y + 1, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(text, x + 1, y - 1, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(text, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(color);
-        graphics.drawString(text, x, y, 20);
+        graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
     
     /**

@@ -73,7 +73,7 @@ public final class Level {
             case 0:
                 return;
             case 1: {
-                if (GameScreen.consumeKey(16)) {
+                if (GameScreen.consumeKey(GameScreen.KEY_FIRE)) {
                     // direction is set before setVelocity because that call takes the sign of the
                     // x step from it.
                     p.direction = 1;
@@ -127,7 +127,7 @@ public final class Level {
             highScore = currentScore;
         // endGame only clears playing. The mode switch happens here on the next update.
         if (!playing)
-            canvas.setMode(5);
+            canvas.setMode(GameScreen.MODE_SCORE);
     }
     public final void render(Graphics g) {
         try {
@@ -169,8 +169,8 @@ public final class Level {
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
 
             // --- 绘制左右两侧标签 ---
-            g.drawImage(hudImages[0], 0, 5, 20);
-            g.drawImage(hudImages[1], this.screenWidth, 5, 24);
+            g.drawImage(hudImages[0], 0, 5, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(hudImages[1], this.screenWidth, 5, Graphics.TOP | Graphics.RIGHT);
 
             // --- 绘制当前分数 (Score) ---
             GameUtil.drawNumber(g, "" + this.currentScore, 13, 20, 0, 20, hudImages[2], false);
@@ -193,7 +193,7 @@ public final class Level {
                 
                 // 绘制底部背景图
                 int barY = this.screenHeight;
-                g.drawImage(hudImages[5], 0, barY, 36);
+                g.drawImage(hudImages[5], 0, barY, Graphics.BOTTOM | Graphics.LEFT);
 
                 // 按 barValue / barMax 的比例绘制进度条 (hudImages[4])
                 GameUtil.drawTransformedRegion(g, 0, 0, 
@@ -355,7 +355,7 @@ public final class Level {
         // When all 4 slots are in use, the spawn is dropped without notice.
         int i = GameScreen.findFreeSlot(this.poles);
         if (i >= 0) 
-            this.poles[i].init(type, worldX, worldY, 10, 1000);
+            this.poles[i].init(type, worldX, worldY, width, height);
     }
     private void spawnEnemy(int[] record) {
         // Record fields: 0 is the id, 1 the config row, 2 x and 3 y. Fields 4, 6 and 7 are

@@ -108,18 +108,17 @@ public final class SplashScreen {
 		if (showLogo) {
 			g.setColor(0);
 			g.fillRect(0, 0, GameScreen.screenWidth,GameScreen.screenHeight);
-			// Anchor 20 is TOP|LEFT.
-			g.drawImage(logoImage, (GameScreen.screenWidth-logoImage.getWidth())/2, 25, 20);
-			g.drawImage(logoImages[2], (GameScreen.screenWidth-logoImages[2].getWidth())/2, 125, 20);
+			g.drawImage(logoImage, (GameScreen.screenWidth-logoImage.getWidth())/2, 25, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(logoImages[2], (GameScreen.screenWidth-logoImages[2].getWidth())/2, 125, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 		if (showSound) {
 			g.setColor(0);
 			g.fillRect(0, 0, GameScreen.screenWidth,GameScreen.screenHeight);
-			g.drawImage(logoImage, (GameScreen.screenWidth-logoImage.getWidth())/2, 25, 20);
-			g.drawImage(logoImages[2], (GameScreen.screenWidth-logoImages[2].getWidth())/2, 125, 20);
-			// Anchor 36 is BOTTOM|LEFT, so the prompt sits on the bottom edge.
-			g.drawImage(soundAskImage, 0, GameScreen.screenHeight, 36);
+			g.drawImage(logoImage, (GameScreen.screenWidth-logoImage.getWidth())/2, 25, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(logoImages[2], (GameScreen.screenWidth-logoImages[2].getWidth())/2, 125, Graphics.TOP | Graphics.LEFT);
+			// The prompt sits on the bottom edge.
+			g.drawImage(soundAskImage, 0, GameScreen.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			return;
 		}
 		if (animating) {
@@ -138,12 +137,11 @@ public final class SplashScreen {
 				if (animScript[animIndex][ i<<1 ] == 5 ) {
                   // Note images in slots 1 and 2 shift one pixel left.
                   int regulate[] = {0, -1, -1};
-                  // Anchor 17 is TOP|HCENTER. noteIds[3] matches no branch, so the slot is blank
-                  // for that row.
-                  if (animScript[animIndex][(i << 1) + 1] == noteIds[0]) g.drawImage(logo51Image, rx+regulate[i],initY + 73, 17);
-                  else if (animScript[animIndex][(i << 1) + 1] == noteIds[1]) g.drawImage(logoImages[ animScript[animIndex][ i<<1 ] ], rx,initY + 100, 3);
-                  else if (animScript[animIndex][(i << 1) + 1] == noteIds[2]) g.drawImage(logo52Image, rx+regulate[i],initY + 72, 17);
-                }else g.drawImage(logoImages[ animScript[animIndex][ i<<1 ] ], rx, animScript[animIndex][(i << 1) + 1]+initY + 100, 3);
+                  // noteIds[3] matches no branch, so the slot is blank for that row.
+                  if (animScript[animIndex][(i << 1) + 1] == noteIds[0]) g.drawImage(logo51Image, rx+regulate[i],initY + 73, Graphics.TOP | Graphics.HCENTER);
+                  else if (animScript[animIndex][(i << 1) + 1] == noteIds[1]) g.drawImage(logoImages[ animScript[animIndex][ i<<1 ] ], rx,initY + 100, Graphics.HCENTER | Graphics.VCENTER);
+                  else if (animScript[animIndex][(i << 1) + 1] == noteIds[2]) g.drawImage(logo52Image, rx+regulate[i],initY + 72, Graphics.TOP | Graphics.HCENTER);
+                }else g.drawImage(logoImages[ animScript[animIndex][ i<<1 ] ], rx, animScript[animIndex][(i << 1) + 1]+initY + 100, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			return;
 		}
@@ -181,7 +179,7 @@ public final class SplashScreen {
 				// Cleared before release so paint falls through to the black fill instead of using
 				// released images.
 				animating = false;
-				MyMIDlet.canvas.changeState(1);
+				MyMIDlet.canvas.changeState(GameScreen.SCREEN_LOGO);
 				if (!musicOn){ release();return; }
 				release();
 			}
@@ -196,9 +194,9 @@ public final class SplashScreen {
 			return;
 		}
 		if (showSound) {
-			// Key 4096 starts the intro with music and 8192 without it; other keys are ignored at
-			// the prompt.
-			if (key == 4096) {
+			// The left soft key starts the intro with music and the right one without it; other
+			// keys are ignored at the prompt.
+			if (key == GameScreen.KEY_SOFT_LEFT) {
 				introDone = true;
 				musicOn = true;
 				animating = true;
@@ -214,7 +212,7 @@ public final class SplashScreen {
                                 }catch(Exception e){
                                     System.out.println("play G+ music ex = "+e);
                                 }
-			} else if (key == 8192) {
+			} else if (key == GameScreen.KEY_SOFT_RIGHT) {
 				introDone = true;
 				musicOn = false;
 				animating = true;

@@ -295,8 +295,8 @@ public final class SpriteEffect extends GameObject {
             case 9:
                 game.flashTimer++;
                 g.setClip(0, 0, game.screenWidth, game.screenHeight);
-                // Anchor 20 is TOP | LEFT, so the overlay covers the screen from the origin.
-                g.drawImage(overlayImages[0], 0, 0, 20);
+                // The overlay covers the screen from the origin.
+                g.drawImage(overlayImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 if(game.flashTimer > 12) {
                     action = -1;
                     game.flashTimer = -1;
@@ -316,9 +316,9 @@ public final class SpriteEffect extends GameObject {
 	            // Only kinds 5 and 10 draw anything. Other kinds still move and time out, and they
 	            // take their size from image 6.
 	            if(kind == 5) {
-	                g.drawImage(GameUtil.resizeImage(frameImages[5], imageWidth, imageHeight), posX - game.cameraX, posY - game.cameraY, 20);
+	                g.drawImage(GameUtil.resizeImage(frameImages[5], imageWidth, imageHeight), posX - game.cameraX, posY - game.cameraY, Graphics.TOP | Graphics.LEFT);
 	            } else if(kind == 10) {
-	            	g.drawImage(GameUtil.resizeImage(frameImages[6], imageWidth, imageHeight), posX - game.cameraX, posY - game.cameraY, 20);
+	            	g.drawImage(GameUtil.resizeImage(frameImages[6], imageWidth, imageHeight), posX - game.cameraX, posY - game.cameraY, Graphics.TOP | Graphics.LEFT);
 	            }
 	            imageWidth++;
                 imageHeight++;
