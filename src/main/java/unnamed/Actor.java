@@ -104,19 +104,19 @@ public final class Actor extends GameObject {
 		try {
                    if (frame >= 0) {
                        int pieceId=currentSequence[frame];
-                       final short[] fm = framePieces[variant][pieceId];
+                       final short[] piece = framePieces[variant][pieceId];
 
 
 
                        // One pass per group of four shorts in the piece.
-                       for (int i = 0; i < fm.length >> 2; i++) {
+                       for (int i = 0; i < piece.length >> 2; i++) {
 
                            // Rect ids are 1-based so their sign can carry the flip; rect id -1
                            // gives index 0.
-                           final short[] rect = frameRects[variant][Math.abs(fm[(i << 2) + 1]) - 1];
+                           final short[] rect = frameRects[variant][Math.abs(piece[(i << 2) + 1]) - 1];
 
                            // the signs of the image id and rect id select the draw transform
-                           short imageSign =fm[i << 2], rectSign =  fm[(i << 2) + 1];
+                           short imageSign =piece[i << 2], rectSign =  piece[(i << 2) + 1];
                            // Both negative gives 3, only image negative 2, only rect negative 1,
                            // otherwise 0. Image id 0 has no sign, so it always gives 0.
                            int transform =imageSign<0&&rectSign<0?3:imageSign<0&&rectSign>0?2
@@ -124,17 +124,17 @@ public final class Actor extends GameObject {
 
 
                            Image image;
-                           int id = Math.abs(fm[i << 2]);
+                           int id = Math.abs(piece[i << 2]);
                            if( (image = effectImages[ id ]) != null )
                         	   switch (facing) {
 		                            case 1:
-			                            GameUtil.drawShortFrame(g, rect,this.posX -game.cameraX+fm[(i << 2) + 2], this.posY - game.cameraY+ fm[(i << 2) + 3], transform,image);
+			                            GameUtil.drawShortFrame(g, rect,this.posX -game.cameraX+piece[(i << 2) + 2], this.posY - game.cameraY+ piece[(i << 2) + 3], transform,image);
 		                            break;
 		                            case 0:
-		                            	GameUtil.drawFrameRotated( g, rect,this.posX -game.cameraX- fm[(i << 2) + 2]-rect[2], this.posY - game.cameraY+ fm[(i << 2) + 3], transform,image);
+		                            	GameUtil.drawFrameRotated( g, rect,this.posX -game.cameraX- piece[(i << 2) + 2]-rect[2], this.posY - game.cameraY+ piece[(i << 2) + 3], transform,image);
 		                            default:break;
 	                            }
-                           else System.out.println("PIC NOT EXIST ERROR = "+fm[i << 2] );
+                           else System.out.println("PIC NOT EXIST ERROR = "+piece[i << 2] );
                        }
                    }
                 // The frame advances after every paint; animDone is true only for the paint that

@@ -75,13 +75,13 @@ public abstract class Entity extends GameObject {
     }
     protected final void drawFrame(Graphics graphics) {
         // Validate action
-        int gi;
+        int sequence;
         // A negative sequence index means the action has no animation. The method returns before
         // frame or animDone change.
-        if ((gi = this.sequenceIndex[this.actionIndex]) < 0)
+        if ((sequence = this.sequenceIndex[this.actionIndex]) < 0)
             return;
-        int seqFrame = this.sequenceFrames[gi][this.frame];
-        final short[] parts = this.frameParts[gi][seqFrame];
+        int seqFrame = this.sequenceFrames[sequence][this.frame];
+        final short[] parts = this.frameParts[sequence][seqFrame];
 
         if (this.shown) {
             for (int i = 0; i < parts.length >> 2; i++) {
@@ -129,7 +129,7 @@ public abstract class Entity extends GameObject {
         this.animDone = false;
         // The frame advances even when the entity is not visible, and it stops on the last frame.
         // While the sequence stays there, animDone is set again on every call.
-        int frameCount = this.sequenceFrames[gi].length;
+        int frameCount = this.sequenceFrames[sequence].length;
         this.frame++;
         if (this.frame >= frameCount) {
             this.frame = frameCount - 1;

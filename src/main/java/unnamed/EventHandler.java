@@ -98,7 +98,7 @@ public final class EventHandler
                                         this.level.enemies[l].subSprites[n].setAction(1);
                                         this.level.enemies[l].changeState(3);
                                         // A part of kind 3 also boosts the hero, counts as
-                                        // collected, resets resumeX to startX, spawns effects and
+                                        // collected, refills the boost bar, spawns effects and
                                         // plays sound 3.
                                         if (3 == this.level.enemies[l].subSprites[n].variant) {
                                             hero.showBar = true;

@@ -1599,7 +1599,7 @@ public final class GameScreen extends Canvas implements Runnable {
 							case MODE_ZOOM_IN:
 								// Path offsets are played once; after the last entry the image
 								// grows by 10x5 px per frame until it is as wide as the screen,
-								// and then the demo mode resumes.
+								// and then play resumes.
 								pathIndex++;
 								if (pathIndex > pathDx.length - 1) {
 									pathIndex = pathDx.length - 1;

@@ -30,7 +30,7 @@ public final class Hero extends Entity {
 	}
 
 	public final void changeState(int newState) {
-		// A state is entered only if it differs from the current one and its stateLimits entry is
+		// A state is entered only if it differs from the current one and its sequenceIndex entry is
 		// not negative; re-requesting the current state does nothing.
 		if (newState != this.actionIndex && sequenceIndex[newState] >= 0) {
 			boolean isValid = true;
@@ -91,7 +91,7 @@ public final class Hero extends Entity {
 				System.out.println("No such Action!!   :" + newState);
 			}
 
-			// Unknown states leave state and stateTimer untouched.
+			// Unknown states leave actionIndex and frame untouched.
 			if (isValid) {
 				this.frame = 0;
 				this.actionIndex = newState;
@@ -227,7 +227,7 @@ public final class Hero extends Entity {
 		}
 
 		this.effect.posX = this.posX;
-		// The sprite is drawn hitHeight below the hero's y.
+		// The sprite is drawn height below the hero's y.
 		this.effect.posY = this.posY + this.height;
 		this.game.events.handleEvent(this);
 	}

@@ -236,9 +236,9 @@ public final class Level {
         
 
     }
-    public static void drawSprite(Graphics g, int aX, int aY, int WW, int WH, int aPosX,
-                              int aPosY, int aTrans, Image HImg) {
-        GameUtil.drawTransformedRegion(g, aX, aY, WW, WH, aPosX, aPosY, aTrans, HImg);
+    public static void drawSprite(Graphics g, int srcX, int srcY, int width, int height, int x,
+                              int y, int transform, Image image) {
+        GameUtil.drawTransformedRegion(g, srcX, srcY, width, height, x, y, transform, image);
     }
 
     public final void startStage() {

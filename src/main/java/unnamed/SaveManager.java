@@ -32,7 +32,7 @@ public final class SaveManager {
 			debugStep = 11;
 			DataOutputStream dataStream = new DataOutputStream(byteStream);
 			debugStep = 1;
-			// A negative progress writes nothing, so an empty record is stored and load then fails
+			// A negative highScore writes nothing, so an empty record is stored and load then fails
 			// on readInt.
 			if (0 <= game.highScore) {
 				dataStream.writeInt(game.highScore);
@@ -77,7 +77,7 @@ public final class SaveManager {
 			}
 
 			// Reads only record 1; any failure, including a short record, makes load return false
-			// and leaves progress as it was.
+			// and leaves highScore as it was.
 			ByteArrayInputStream byteStream;
 			try {
 				byteStream = new ByteArrayInputStream(store.getRecord(1));

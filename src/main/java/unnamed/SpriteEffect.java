@@ -201,7 +201,7 @@ public final class SpriteEffect extends GameObject {
     public SpriteEffect(Level level) {
         super(level);
         // -1 means idle, so a new effect reports inactive until one of the start methods sets
-        // progress to 0.
+        // action to 0.
         action = -1;
     }
 
@@ -227,8 +227,8 @@ public final class SpriteEffect extends GameObject {
     }
 
     /**
-     * Starts an animated effect. state selects the tables row and must be 0 to 3. Phase is reset
-     * to 0, so parts draw with the mirrored placement until phase is changed.
+     * Starts an animated effect. state selects the tables row and must be 0 to 3. facing is reset
+     * to 0, so parts draw with the mirrored placement until facing is changed.
      */
     public final void spawn(int id, int state, int ignoredA, int ignoredB, int x, int y) {
         typeId = id;
@@ -268,7 +268,7 @@ public final class SpriteEffect extends GameObject {
             case 3:
             drawFrame(g);
             frame++;
-	        // States 0, 1 and 3 play their sequence once. Wrapping frame and setting progress to
+	        // States 0, 1 and 3 play their sequence once. Wrapping frame and setting action to
 	        // -1 marks the effect finished for isActive.
 	        if(frame >= sequence.length) { 
                 frame = 0;
@@ -278,8 +278,8 @@ public final class SpriteEffect extends GameObject {
             
             	
             
-            // State 2 loops its sequence without end and only finishes when effectSource is no
-            // longer active.
+            // State 2 loops its sequence without end and only finishes when the hero's boost
+            // (showBar) ends.
             case 2:
             	drawFrame(g);
                 frame++;
@@ -301,7 +301,7 @@ public final class SpriteEffect extends GameObject {
                     action = -1;
                     game.flashTimer = -1;
                 }
-                // The flash also stops as soon as effectSource goes inactive, even if the 13
+                // The flash also stops as soon as the hero's boost ends, even if the 13
                 // frames are not done.
                 if(!game.hero.showBar) {
                     action = -1;
@@ -350,10 +350,10 @@ public final class SpriteEffect extends GameObject {
             // Both give type 3, flipX alone gives 2, flipY alone gives 1, and neither gives 0. For
             // example {-3, 30, 14, -104} draws rect 30 from image 3 with type 2.
             for(int i = 0; i < data.length >> 2; i++) {
-                short part = data[(i << 2) + 1];
+                short rectNumber = data[(i << 2) + 1];
                 // The rect comes from the current state's table, not the image's, so state 3 parts
                 // that use image 4 still index sourceRects[3].
-                short srcRect[] = sourceRects[variant][Math.abs(part) - 1];
+                short srcRect[] = sourceRects[variant][Math.abs(rectNumber) - 1];
                 short type = 0;
                 boolean flipX = data[i << 2] < 0;
                 boolean flipY = data[(i << 2) + 1] < 0;
@@ -369,14 +369,14 @@ public final class SpriteEffect extends GameObject {
                 if((image = frameImages[Math.abs(imageId)]) != null) {
                     switch(facing) {
                         case 0:
-                            // In phase 0 the x offset is subtracted and the rect width is taken
+                            // At facing 0 the x offset is subtracted and the rect width is taken
                             // off as well, so the part sits mirrored left of posX. The y offset is
                             // still added.
                             GameUtil.drawFrameRotated(g, srcRect, (posX - game.cameraX - data[(i << 2) + 2]) - srcRect[2], (posY - game.cameraY + data[(i << 2) + 3]), type, image);
                             break;
 
                         case 1:
-                            // In phase 1 both offsets are added, and the part's left edge sits at
+                            // At facing 1 both offsets are added, and the part's left edge sits at
                             // the offset from posX.
                             GameUtil.drawShortFrame(g, srcRect, posX - game.cameraX + data[(i << 2) + 2], (posY - game.cameraY) + data[(i << 2) + 3], type, image);
                             break;
@@ -396,7 +396,7 @@ public final class SpriteEffect extends GameObject {
     }
 
     /**
-     * An effect counts as active until render sets progress to -1.
+     * An effect counts as active until render sets action to -1.
      */
     final boolean isActive() {
         if(action != -1) {
