@@ -133,7 +133,6 @@ public final class GameScreen extends Canvas implements Runnable {
 	private static final int BIRD_Y = 78;
 
 	static {
-		new GameUtil();
 		player = new SoundManager();
 		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		loadStep = LOAD_MED;
@@ -184,7 +183,6 @@ public final class GameScreen extends Canvas implements Runnable {
 						player.setVolume(1, player.volume);
 					}
 					debugStep = 2;
-					System.currentTimeMillis();
 					// the target state is loaded on a background thread while the loading screen is shown
 					if (!MemoryCleaner.running) {
 						MemoryCleaner loader = new MemoryCleaner(this);
@@ -211,7 +209,6 @@ public final class GameScreen extends Canvas implements Runnable {
 	 * Sets state before loading, so paint may see the new state while its images are still null.
 	 */
 	private void loadStateImages(int screen) {
-		System.currentTimeMillis();
 		state = screen;
 
 		switch (state) {
@@ -452,7 +449,6 @@ public final class GameScreen extends Canvas implements Runnable {
 				board.save();
 				// Entering the play-again screen clears the score.
 				world.currentScore = 0;
-				System.currentTimeMillis();
 				break;
 
 			case MODE_SCORE:
@@ -502,7 +498,6 @@ public final class GameScreen extends Canvas implements Runnable {
 		switch (subState) {
 			case SUB_START_MENU:
 				g.drawImage(menuImages[0], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
-				menuImages[9].getWidth();
 				for (int i = 0; i < 7; i++) {
 					GameUtil.drawTransformedRegion(g, 0, i * (menuImages[9].getHeight() / 7), menuImages[9].getWidth(),
 							menuImages[9].getHeight() / 7, screenWidth - menuImages[9].getWidth() >> 1, 67 + i * 28, 0, menuImages[9]);
@@ -1540,7 +1535,6 @@ public final class GameScreen extends Canvas implements Runnable {
 					// scaled by loadProgress/200; e.g. a 160 px bar at progress 100 is
 					// 160*1000/200*100/1000 = 80 px.
 					int progressWidth = loadingImages[0].getWidth() * 1000 / LOAD_CAP * loadProgress / 1000;
-					loadingImages[2].getWidth();
 					int progX = (screenWidth - loadingImages[0].getWidth()) / 2;
 					int progY = screenHeight - 20;
 					int bgH = loadingImages[0].getHeight();

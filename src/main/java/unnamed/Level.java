@@ -67,22 +67,21 @@ public final class Level {
         this.cameraY = 0;
     }
     public final void handleInput() {
-        Hero p = this.hero;
         // actionIndex 0 ignores all input.
-        switch (p.actionIndex) {
+        switch (this.hero.actionIndex) {
             case 0:
                 return;
             case 1: {
                 if (GameScreen.consumeKey(GameScreen.KEY_FIRE)) {
                     // direction is set before setVelocity because that call takes the sign of the
                     // x step from it.
-                    p.direction = 1;
-                    p.facing = p.direction;
-                    p.setVelocity(p.dx, p.dy);
-                    p.changeState(5);
+                    this.hero.direction = 1;
+                    this.hero.facing = this.hero.direction;
+                    this.hero.setVelocity(this.hero.dx, this.hero.dy);
+                    this.hero.changeState(5);
                 }
                 if (GameScreen.consumeKey(1024)) {
-                    p.setVelocity(0, 0);
+                    this.hero.setVelocity(0, 0);
                 }
                 break;
             }
