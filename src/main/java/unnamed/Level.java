@@ -98,7 +98,6 @@ public final class Level {
      * that fell behind the camera.
      */
     public final void updateAll() {
-
         int i = 0;
         for (i = 0; i < this.enemies.length; i++)
             if (this.enemies[i].isActive()) this.enemies[i].update();
