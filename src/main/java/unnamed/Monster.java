@@ -232,7 +232,7 @@ public final class Monster extends Entity {
 	}
 
 	public static void initTables() {
-		// Eight entries are counted, while each table holds more rows of eight values.
+		// Each row of both tables is eight values long.
 		enemyStride = 8;
 		int[] baseData = { 0, 1, 116, 87,  1, 0, 0, 10,
 				1, 1, 147, 252, 1, 0, 0, 10,
